@@ -1,0 +1,13 @@
+package com.zenvonix.faceoff.liveness.a;
+
+/**
+ * BLINK and SMILE use the classification detector; the others use contour points.
+ */
+public enum ChallengeType {
+    RIGHT,
+    LEFT,
+    NOD,
+    MOUTH,
+    BLINK,
+    SMILE
+}

@@ -1,0 +1,161 @@
+package com.zenvonix.faceoff.liveness.helpers;
+
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenvonix.faceoff.liveness.R;
+import com.zenvonix.faceoff.liveness.a.ChallengeType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+/**
+ * A view manager to handle challenge view
+ */
+public class ChallengeViewManager {
+    public View[] layouts;
+    private int stepCount = 3;
+    public int currentIndex = -1;
+    private View rootView;
+    private HashMap<Integer, Drawable> drawableCache;
+    private Context context;
+    TextView stepNameView;
+    String stepName;
+    public ArrayList<ChallengeType> challenges;
+
+    public ChallengeViewManager(Context mContext, View view, int maxSteps) {
+        context = mContext;
+        rootView = view;
+        stepCount = maxSteps;
+        drawableCache = new HashMap<>();
+    }
+
+    public void preloadDrawables() {
+        int[] reses = { R.drawable.liveness_head_right, R.drawable.liveness_head_left,
+                        R.drawable.liveness_head_pitch, R.drawable.liveness_mouth_open_closed,
+                        R.drawable.liveness_eye_open_closed,
+                        R.drawable.liveness_head_smile_unsmile };
+
+        for (int oneRes : reses) {
+            drawableCache.put(oneRes, context.getResources().getDrawable(oneRes));
+        }
+    }
+
+    public void setupLayouts() {
+        layouts = new View['\u0002'];
+        layouts['\u0000'] = rootView.findViewById(R.id.liveness_layout_first_layout);
+        layouts['\001'] = rootView.findViewById(R.id.liveness_layout_second_layout);
+
+        for (View tmpView : layouts) {
+            tmpView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void showNextStep(ChallengeType challengeType, long timeout) {
+        Animation animationIN = AnimationUtils.loadAnimation(this.context, R.anim.liveness_rightin);
+        Animation animationOut = AnimationUtils.loadAnimation(this.context, R.anim.liveness_leftout);
+
+        if (this.currentIndex != -1) {
+            this.layouts[this.currentIndex].setVisibility(View.INVISIBLE);
+            this.layouts[this.currentIndex].setAnimation(animationOut);
+        }
+        else {
+            this.layouts[0].setVisibility(View.INVISIBLE);
+            this.layouts[0].startAnimation(animationOut);
+        }
+        this.currentIndex = this.currentIndex == -1 ? 0 : this.currentIndex == 0 ? 1 : 0;
+
+        bindStep(challengeType, this.layouts[this.currentIndex]);
+        this.layouts[this.currentIndex].setVisibility(View.VISIBLE);
+        this.layouts[this.currentIndex].startAnimation(animationIN);
+    }
+
+    private void bindStep(ChallengeType challengeType, View layoutView) {
+        ImageView tmpImageView = (ImageView) layoutView.findViewById(R.id.detection_step_image);
+        tmpImageView.setImageDrawable(getStepDrawable(challengeType));
+        ((AnimationDrawable)tmpImageView.getDrawable()).start();
+
+        stepNameView = (TextView) layoutView.findViewById(R.id.detection_step_name);
+        stepName = getStepPrompt(challengeType);
+        stepNameView.setText(stepName);
+    }
+
+    private Drawable getStepDrawable(ChallengeType challengeType) {
+        int resID = -1;
+        switch (challengeType) {
+            case RIGHT:
+                resID = R.drawable.liveness_head_move_right;
+                break;
+            case LEFT:
+                resID = R.drawable.liveness_head_move_left;
+                break;
+            case NOD:
+                resID = R.drawable.liveness_head_pitch;
+                break;
+            case MOUTH:
+                resID = R.drawable.liveness_mouth_open_closed;
+                break;
+            case BLINK:
+                resID = R.drawable.liveness_eye_open_closed;
+                break;
+            case SMILE:
+                resID = R.drawable.liveness_head_smile_unsmile;
+                break;
+        }
+
+        Drawable cachedDrawAble = drawableCache.get(resID);
+        if (cachedDrawAble != null) {
+            return cachedDrawAble;
+        }
+        Drawable drawable1 = context.getResources().getDrawable(resID);
+        drawableCache.put(resID, drawable1);
+
+        return drawable1;
+    }
+
+    private String getStepPrompt(ChallengeType challengeType) {
+        String detectionName = null;
+        switch (challengeType) {
+            case RIGHT:
+                detectionName = context.getString(R.string.challenge_right_prompt);
+                break;
+            case LEFT:
+                detectionName = context.getString(R.string.challenge_left_prompt);
+                break;
+            case NOD:
+                detectionName = context.getString(R.string.challenge_nod_prompt);
+                break;
+            case MOUTH:
+                detectionName = context.getString(R.string.challenge_mouth_prompt);
+                break;
+            case BLINK:
+                detectionName = context.getString(R.string.challenge_blink_prompt);
+                break;
+            case SMILE:
+                detectionName = context.getString(R.string.challenge_smile_prompt);
+                break;
+        }
+        return detectionName;
+    }
+
+    public void generateChallenges() {
+        ArrayList<ChallengeType> tmpTypes = new ArrayList<>();
+        tmpTypes.add(ChallengeType.RIGHT);
+        tmpTypes.add(ChallengeType.LEFT);
+        tmpTypes.add(ChallengeType.NOD);
+        tmpTypes.add(ChallengeType.MOUTH);
+        tmpTypes.add(ChallengeType.BLINK);
+        tmpTypes.add(ChallengeType.SMILE);
+        Collections.shuffle(tmpTypes);
+        this.challenges = new ArrayList<>(this.stepCount);
+        for (int i = 0; i < this.stepCount; i++)
+            this.challenges.add(tmpTypes.get(i));
+    }
+}

@@ -1,0 +1,38 @@
+package com.zenvonix.faceoff.fingerprint.reporting;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.zenvonix.faceoff.fingerprint.FingerprintConfig;
+import com.zenvonix.faceoff.fingerprint.FingerprintResponse;
+
+public class FingerprintReport {
+
+    @SerializedName("responseCode")
+    @Expose
+    private int responseCode;
+
+    @SerializedName("responseMessage")
+    @Expose
+    private String responseMessage;
+
+    @SerializedName("fingers")
+    @Expose
+    private String fingers;
+
+    @SerializedName("liveness")
+    @Expose
+    private String liveness;
+
+    @SerializedName("isPackPng")
+    @Expose
+    private boolean packPng;
+
+    public FingerprintReport(FingerprintResponse.Response response, FingerprintConfig fingerprintConfig) {
+        responseCode = response.getResponseCode();
+        responseMessage = response.getResponseMessage();
+
+        fingers = fingerprintConfig.getFingers().toString();
+        liveness = fingerprintConfig.getLiveness().name();
+        packPng = fingerprintConfig.isPackPng();
+    }
+}

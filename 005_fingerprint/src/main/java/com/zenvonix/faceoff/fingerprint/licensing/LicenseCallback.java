@@ -1,0 +1,5 @@
+package com.zenvonix.faceoff.fingerprint.licensing;
+
+public interface LicenseCallback {
+    void onLicense(License license);
+}
