@@ -444,9 +444,15 @@ public class CallCenterActivity extends AppCompatActivity {
             final String roomUrl = (String) callResponse.get("url");
             Log.d("CallCenter", "onResponse: " +roomUrl);
 
-            String roomUrl2 = extractServerUrl(roomUrl);
-            String  roomId = extractRoomId(roomUrl);
-            connectToRoom(roomUrl2, roomId, false, false, false, 0);
+            final String roomUrl2 = extractServerUrl(roomUrl);
+            final String  roomId = extractRoomId(roomUrl);
+            // The dialog and the call screen need the main thread, not OkHttp's.
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                connectToRoom(roomUrl2, roomId, false, false, false, 0);
+              }
+            });
           } else {
             showResponse(CallResponse.Response.EMPTY_SERVER_RESPONSE);
           }

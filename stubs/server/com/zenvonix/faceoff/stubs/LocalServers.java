@@ -1,0 +1,146 @@
+/*
+ * Stand-in for the remote servers the library posts to at fixed https://*.example hosts. One
+ * HTTPS server (okhttp's mockwebserver) per port on 127.0.0.1 answers every host: the test JVM
+ * maps the host names here (-Djdk.net.hosts.file) and trusts the certificate authority that this
+ * class makes and writes to javax.net.ssl.trustStore. Each route computes its answer from the
+ * request; a test may queue its own answer for a path with answerNext.
+ */
+package com.zenvonix.faceoff.stubs;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class LocalServers extends Dispatcher {
+  /** The ports the code names: 443 for plain https URLs, and the two partner ports. */
+  private static final int[] PORTS = {443, 2053, 2083};
+  private static LocalServers instance;
+
+  /** Every request served, in order, so that a test can see what reached which server. */
+  public final List<RecordedRequest> requests = Collections.synchronizedList(new ArrayList<>());
+  private final Map<String, ConcurrentLinkedQueue<MockResponse>> queued = new ConcurrentHashMap<>();
+  private final Map<String, String> rooms = new HashMap<>();
+  private final List<MockWebServer> servers = new ArrayList<>();
+
+  /** Starts the servers once for this JVM and returns them; later calls clear what a test left. */
+  public static synchronized LocalServers start() throws IOException {
+    if (instance == null) {
+      instance = new LocalServers();
+      instance.listen();
+    }
+    instance.requests.clear();
+    instance.queued.clear();
+    return instance;
+  }
+
+  /** The next request for this path gets the given answer instead of the route's own. */
+  public void answerNext(String path, MockResponse response) {
+    queued.computeIfAbsent(path, p -> new ConcurrentLinkedQueue<>()).add(response);
+  }
+
+  /** The requests served so far for this path. */
+  public List<RecordedRequest> requestsTo(String path) {
+    List<RecordedRequest> found = new ArrayList<>();
+    synchronized (requests) {
+      for (RecordedRequest request : requests) {
+        if (path.equals(request.getRequestUrl().encodedPath())) found.add(request);
+      }
+    }
+    return found;
+  }
+
+  private void listen() throws IOException {
+    HeldCertificate authority = new HeldCertificate.Builder().certificateAuthority(0)
+        .commonName("Faceoff test authority").build();
+    HeldCertificate.Builder server = new HeldCertificate.Builder().signedBy(authority)
+        .commonName("localhost").addSubjectAlternativeName("localhost");
+    for (String host : hostNames()) server.addSubjectAlternativeName(host);
+    HandshakeCertificates certificates = new HandshakeCertificates.Builder()
+        .heldCertificate(server.build(), authority.certificate()).build();
+    writeTrustStore(authority);
+    for (int port : PORTS) {
+      MockWebServer web = new MockWebServer();
+      web.useHttps(certificates.sslSocketFactory(), false);
+      web.setDispatcher(this);
+      web.start(InetAddress.getByName("127.0.0.1"), port);
+      servers.add(web);
+    }
+  }
+
+  /** The host names of the test JVM's host table. */
+  private static List<String> hostNames() throws IOException {
+    List<String> hosts = new ArrayList<>();
+    String table = System.getProperty("jdk.net.hosts.file");
+    if (table == null) return hosts;
+    for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(table))) {
+      String[] parts = line.replaceAll("#.*", "").trim().split("\\s+");
+      for (int i = 1; i < parts.length; i++) hosts.add(parts[i]);
+    }
+    return hosts;
+  }
+
+  private static void writeTrustStore(HeldCertificate authority) throws IOException {
+    String path = System.getProperty("javax.net.ssl.trustStore");
+    if (path == null) return;
+    char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+    try (OutputStream out = new FileOutputStream(path)) {
+      KeyStore store = KeyStore.getInstance("PKCS12");
+      store.load(null, null);
+      store.setCertificateEntry("faceoff-test-authority", authority.certificate());
+      store.store(out, password);
+    } catch (Exception e) {
+      throw new IOException("cannot write the test trust store " + path, e);
+    }
+  }
+
+  @Override
+  public MockResponse dispatch(RecordedRequest request) {
+    requests.add(request);
+    String path = request.getRequestUrl().encodedPath();
+    ConcurrentLinkedQueue<MockResponse> answers = queued.get(path);
+    MockResponse answer = answers == null ? null : answers.poll();
+    if (answer != null) return answer;
+    try {
+      switch (path) {
+        case "/api/v1.0/Call/Connect":
+          return connectCall(request);
+        default:
+          return new MockResponse().setResponseCode(404);
+      }
+    } catch (JSONException e) {
+      return new MockResponse().setResponseCode(400).setBody(String.valueOf(e.getMessage()));
+    }
+  }
+
+  /** Call server: opens a new room for the posted user name. */
+  private synchronized MockResponse connectCall(RecordedRequest request) throws JSONException {
+    String userName = new JSONObject(request.getBody().clone().readUtf8()).optString("userName");
+    if (userName.isEmpty()) return new MockResponse().setResponseCode(400);
+    String roomId = Integer.toString(100000 + rooms.size());
+    rooms.put(roomId, userName);
+    return json(new JSONObject().put("url", "https://rooms.callcenter.example/r/" + roomId));
+  }
+
+  private static MockResponse json(JSONObject body) {
+    return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
+  }
+}
