@@ -1,6 +1,6 @@
 /*
  * Stand-in for the remote servers the library posts to at fixed https://*.example hosts. One
- * HTTPS server (okhttp's mockwebserver) per port on 127.0.0.1 answers every host: the test JVM
+ * HTTPS server (okhttp's mockwebserver) per port on the host table's address (127.0.0.1) answers every host: the test JVM
  * maps the host names here (-Djdk.net.hosts.file) and trusts the certificate authority that this
  * class makes and writes to javax.net.ssl.trustStore. Each route computes its answer from the
  * request; a test may queue its own answer for a path with answerNext.
@@ -73,7 +73,11 @@ public final class LocalServers extends Dispatcher {
         .commonName("Faceoff test authority").build();
     HeldCertificate.Builder server = new HeldCertificate.Builder().signedBy(authority)
         .commonName("localhost").addSubjectAlternativeName("localhost");
-    for (String host : hostNames()) server.addSubjectAlternativeName(host);
+    String address = "127.0.0.1";
+    for (String[] entry : hostTable()) {
+      address = entry[0];
+      for (int i = 1; i < entry.length; i++) server.addSubjectAlternativeName(entry[i]);
+    }
     HandshakeCertificates certificates = new HandshakeCertificates.Builder()
         .heldCertificate(server.build(), authority.certificate()).build();
     writeTrustStore(authority);
@@ -81,21 +85,21 @@ public final class LocalServers extends Dispatcher {
       MockWebServer web = new MockWebServer();
       web.useHttps(certificates.sslSocketFactory(), false);
       web.setDispatcher(this);
-      web.start(InetAddress.getByName("127.0.0.1"), port);
+      web.start(InetAddress.getByName(address), port);
       servers.add(web);
     }
   }
 
-  /** The host names of the test JVM's host table. */
-  private static List<String> hostNames() throws IOException {
-    List<String> hosts = new ArrayList<>();
+  /** The entries (address, then names) of the test JVM's host table. */
+  private static List<String[]> hostTable() throws IOException {
+    List<String[]> entries = new ArrayList<>();
     String table = System.getProperty("jdk.net.hosts.file");
-    if (table == null) return hosts;
+    if (table == null) return entries;
     for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(table))) {
-      String[] parts = line.replaceAll("#.*", "").trim().split("\\s+");
-      for (int i = 1; i < parts.length; i++) hosts.add(parts[i]);
+      String entry = line.replaceAll("#.*", "").trim();
+      if (!entry.isEmpty()) entries.add(entry.split("\\s+"));
     }
-    return hosts;
+    return entries;
   }
 
   private static void writeTrustStore(HeldCertificate authority) throws IOException {

@@ -7,6 +7,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.zenvonix.faceoff.liveness.R;
+import com.zenvonix.faceoff.liveness.SecureStorage.CryptoHelper;
+import com.zenvonix.faceoff.liveness.SecureStorage.SecureStorageException;
+import com.zenvonix.faceoff.liveness.SecureStorage.SecureStorageProvider;
 
 /**
  * Static helpers over the private "SecurePreferences" file: values are encrypted with CryptoHelper
@@ -20,7 +23,7 @@ public final class SecurePreferences {
         // CryptoHelper is set up on first write, so callers need no separate setup step before the
         // first put.
         if (!CryptoHelper.isReady()) {
-            CryptoHelper.initialize();
+            CryptoHelper.init();
         }
         final String transformedValue = CryptoHelper.encrypt(value);
 
@@ -28,9 +31,9 @@ public final class SecurePreferences {
         // and the caller gets CRYPTO_EXCEPTION.
         if (TextUtils.isEmpty(transformedValue)) {
             throw new SecureStorageException(
-                    SecureStorageProvider.contextRef.get().getString(R.string.message_problem_encryption),
+                    SecureStorageProvider.contextHolder.get().getString(R.string.message_problem_encryption),
                     null,
-                    SecureStorageException.ErrorCode.CRYPTO_EXCEPTION);
+                    SecureStorageException.ErrorType.CRYPTO_EXCEPTION);
         }
         SecurePreferences.putRaw(key, transformedValue);
     }
@@ -60,18 +63,18 @@ public final class SecurePreferences {
     }
 
     private static void putRaw(@NonNull final String key, @NonNull final String value) {
-        final SharedPreferences prefs = SecureStorageProvider.contextRef.get().getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = SecureStorageProvider.contextHolder.get().getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         prefs.edit().putString(key, value).apply();
     }
 
     @Nullable
     private static String getRaw(@NonNull final String key) {
-        final SharedPreferences prefs = SecureStorageProvider.contextRef.get().getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = SecureStorageProvider.contextHolder.get().getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }
 
     private static void removeRaw(@NonNull final String key) {
-        final SharedPreferences prefs = SecureStorageProvider.contextRef.get().getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
+        final SharedPreferences prefs = SecureStorageProvider.contextHolder.get().getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         prefs.edit().remove(key).apply();
     }
 }
