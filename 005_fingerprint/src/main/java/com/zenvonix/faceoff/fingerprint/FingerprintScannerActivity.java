@@ -378,7 +378,7 @@ public class FingerprintScannerActivity extends Activity {
             // finishes without a result.
             startActivityForResult(intent, 0);
         } else {
-            if (config.getMode() == FingerprintConfig.Mode.NADRA && config.getNadraConfig().isTokenRequired()) {
+            if (config.getMode() == FingerprintConfig.Mode.NADRA && config.getNadraConfig().hasCredentials()) {
                 // The token request starts before capture so it can finish while the user scans.
                 // tokenCall is kept so handleTemplate can tell whether it has completed.
                 tokenCall = requestToken();
@@ -542,7 +542,7 @@ public class FingerprintScannerActivity extends Activity {
 
             // Verify right away once the token request has finished; otherwise
             // restart the token request and verify when its response arrives
-            if (config.getNadraConfig().isTokenRequired() && accessToken != null && (tokenCall.isExecuted() || tokenCall.isCanceled())) {
+            if (config.getNadraConfig().hasCredentials() && accessToken != null && (tokenCall.isExecuted() || tokenCall.isCanceled())) {
                 sendVerificationRequest();
             } else {
                 // awaitingToken is set before the retry is enqueued, so tokenCallback, which runs
@@ -600,7 +600,7 @@ public class FingerprintScannerActivity extends Activity {
             rootObject.put("accountType", config.getNadraConfig().getAccountType());
             // The bearer header is added only when the NADRA config requires a token. By then
             // handleTemplate has seen a non-null accessToken, or tokenCallback has just set it.
-            postJson(config.getNadraConfig().isTokenRequired(), config.getNadraConfig().getEnvironment().getVerificationUrl(), rootObject.toString(), nadraCallback);
+            postJson(config.getNadraConfig().hasCredentials(), config.getNadraConfig().getNadraHost().getVerificationUrl(), rootObject.toString(), nadraCallback);
         } catch (JSONException e) {
             reportResponse(FingerprintResponse.Response.REQUEST_CREATION_FAILED);
         }
@@ -805,7 +805,7 @@ public class FingerprintScannerActivity extends Activity {
                 .addFormDataPart("client_secret", config.getNadraConfig().getClientSecret())
                 .build();
         Request request = new Request.Builder()
-                .url(config.getNadraConfig().getEnvironment().getIdsUrl())
+                .url(config.getNadraConfig().getNadraHost().getIdsUrl())
                 .post(body)
                 .build();
 

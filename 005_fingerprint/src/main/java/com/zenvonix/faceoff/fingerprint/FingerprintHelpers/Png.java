@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Pairs one Base64 PNG image with its finger position code.
  */
-public class Png {
+public class Png implements Parcelable {
 
     @SerializedName("BinaryBase64ObjectPNG")
     @Expose

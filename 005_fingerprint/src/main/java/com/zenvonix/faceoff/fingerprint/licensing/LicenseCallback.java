@@ -1,5 +1,5 @@
 package com.zenvonix.faceoff.fingerprint.licensing;
 
 public interface LicenseCallback {
-    void onLicense(License license);
+    void onLicenseChecked(License license);
 }

@@ -3,13 +3,15 @@ package com.zenvonix.faceoff.fingerprint.licensing;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
 import com.zenvonix.faceoff.fingerprint.FingerprintConstants;
 import com.zenvonix.faceoff.fingerprint.MessageLogger;
-import com.zenvonix.faceoff.fingerprint.SecureStorage.SecureStorageException;
-import com.zenvonix.faceoff.fingerprint.SecureStorage.SecureStorageUtils;
+import com.zenvonix.faceoff.fingerprint.SecureStorage.SecurePreferences;
+import com.zenvonix.faceoff.liveness.SecureStorage.SecureStorageException;
 import com.zenvonix.faceoff.fingerprint.scanning.LicensePayload;
 import com.zenvonix.faceoff.fingerprint.scanning.TelemetryClient;
 
@@ -41,6 +43,7 @@ public class LicensingHelper {
     private boolean licenseDenied = false;
     private int retriesLeft;
     private String authToken;
+    private LicenseCallback callback;
 
     private static LicensingException initError = null;
     private static String licensingKeyName = "faceoff_licensing_key";
@@ -81,6 +84,27 @@ public class LicensingHelper {
         return instance;
     }
 
+    public static LicensingHelper getInstance(Context context, LicenseCallback callback) {
+        getInstance(context).callback = callback;
+        return instance;
+    }
+
+    /**
+     * Runs checkLicense off the main thread and hands its result to the callback on the main looper.
+     */
+    public void checkCachedLicense() {
+        new Thread() {
+            public void run() {
+                final License license = checkLicense();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        callback.onLicenseChecked(license);
+                    }
+                });
+            }
+        }.start();
+    }
+
     /**
      * Order: cache first, then the server, but only if the cache gave nothing and no denial was
      * recorded. The result can be null.
@@ -91,7 +115,7 @@ public class LicensingHelper {
         if (initError == null) {
             // The stored auth token must be loaded before the cached response is decoded, because
             // readLicense needs it.
-            authToken = SecureStorageUtils.getSecureValue(licensingKeyName, null);
+            authToken = SecurePreferences.get(licensingKeyName, null);
             license = loadCachedLicense();
 
             if (license == null && !licenseDenied) {
@@ -110,7 +134,7 @@ public class LicensingHelper {
         License license;
 
         MessageLogger.log("Checking cache...");
-        String licenseResponse = SecureStorageUtils.getSecureValue(licenseCacheKey, null);
+        String licenseResponse = SecurePreferences.get(licenseCacheKey, null);
 
         if (licenseResponse != null) {
             MessageLogger.log("Found in cache...");
@@ -137,8 +161,8 @@ public class LicensingHelper {
      */
     public boolean clearCachedLicense() {
         MessageLogger.log("Removing license from cache...");
-        SecureStorageUtils.removeSecureValue(licenseCacheKey);
-        SecureStorageUtils.removeSecureValue(licensingKeyName);
+        SecurePreferences.remove(licenseCacheKey);
+        SecurePreferences.remove(licensingKeyName);
 
         MessageLogger.log("License removed");
         return true;
@@ -220,7 +244,7 @@ public class LicensingHelper {
                 Gson gson = new Gson();
                 // string() consumes the body, so it can be read only once.
                 LicenseResponse licenseResponse = gson.fromJson(responseBody.string(), LicenseResponse.class);
-                license = processLicenseResponse(licenseResponse.getData(), false, inGrace);
+                license = processLicenseResponse(licenseResponse.getResponse(), false, inGrace);
             } else {
                 MessageLogger.log("Server response is empty!");
             }
@@ -282,9 +306,9 @@ public class LicensingHelper {
                     // Re-reading a cached copy does not rewrite it.
                     if (!fromCache || inGrace) {
                         // First clear the field if already exists
-                        SecureStorageUtils.removeSecureValue(licenseCacheKey);
-                        SecureStorageUtils.putSecureValue(licenseCacheKey, licenseResponse);
-                        SecureStorageUtils.putSecureValue(licensingKeyName, authToken);
+                        SecurePreferences.remove(licenseCacheKey);
+                        SecurePreferences.put(licenseCacheKey, licenseResponse);
+                        SecurePreferences.put(licensingKeyName, authToken);
                     }
 
                     // During a grace refresh the outer call reports the result, so this one stays

@@ -1,0 +1,6 @@
+/* Stand-in for the capture SDK (a device SDK, com.veridiumid.sdk): see VeridiumSDK. */
+package com.veridiumid.sdk;
+
+/** A capture module registered with VeridiumSDK.init (application form). */
+public interface IVeridiumModuleInitializer {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the capture SDK (a device SDK, com.veridiumid.sdk): see VeridiumSDK. */
+package com.veridiumid.sdk.defaultdata;
+
+import com.veridiumid.sdk.IVeridiumModuleInitializer;
+
+/** The default data module. */
+public class VeridiumDataInitializer implements IVeridiumModuleInitializer {
+}
