@@ -127,10 +127,21 @@ public final class LocalServers extends Dispatcher {
       switch (path) {
         case "/api/v1.0/Call/Connect":
           return connectCall(request);
+        case "/api/v1.0/Biometrics/Enroll":
+          return enroll(request);
+        case "/api/v1.0/Biometrics/Identify":
+          return identify(request);
+        case "/connect/token":
+          return issueToken(request);
+        case "/api/v1.0/Biometrics/Verify":
+          return verifyCitizen(request);
+        case "/api/v1.0/Analytics":
+          analytics.add(request.getBody().clone().readUtf8());
+          return new MockResponse();
         default:
           return new MockResponse().setResponseCode(404);
       }
-    } catch (JSONException e) {
+    } catch (JSONException | IOException e) {
       return new MockResponse().setResponseCode(400).setBody(String.valueOf(e.getMessage()));
     }
   }
@@ -146,5 +157,91 @@ public final class LocalServers extends Dispatcher {
 
   private static MockResponse json(JSONObject body) {
     return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
+  }
+
+  /** Biometrics server: the enrolled citizens (number -> name and templates by finger index). */
+  private final Map<String, String> citizenNames = new ConcurrentHashMap<>();
+  private final Map<String, Map<String, String>> citizenTemplates = new java.util.LinkedHashMap<>();
+  /** NADRA: the tokens issued so far. Analytics: the batches received. */
+  private final List<String> tokens = Collections.synchronizedList(new ArrayList<>());
+  public final List<String> analytics = Collections.synchronizedList(new ArrayList<>());
+
+  private static Map<String, String> templates(JSONObject body) throws JSONException {
+    Map<String, String> byIndex = new HashMap<>();
+    org.json.JSONArray fingerprints = body.getJSONArray("fingerprints");
+    for (int i = 0; i < fingerprints.length(); i++) {
+      JSONObject finger = fingerprints.getJSONObject(i);
+      byIndex.put(finger.getString("index"), finger.getString("template"));
+    }
+    return byIndex;
+  }
+
+  /** Biometrics server: stores the posted templates under the citizen number, with the name. */
+  private synchronized MockResponse enroll(RecordedRequest request) throws JSONException {
+    JSONObject body = new JSONObject(request.getBody().clone().readUtf8());
+    String number = body.optString("citizenNumber"), name = body.optString("citizenName");
+    Map<String, String> byIndex = templates(body);
+    if (number.isEmpty() || name.isEmpty() || byIndex.isEmpty()) return new MockResponse().setResponseCode(400);
+    citizenNames.put(number, name);
+    citizenTemplates.remove(number);
+    citizenTemplates.put(number, byIndex);
+    return json(new JSONObject().put("citizenNumber", number));
+  }
+
+  /** Biometrics server: the last enrolled citizen whose templates match every posted finger, else 404. */
+  private synchronized MockResponse identify(RecordedRequest request) throws JSONException {
+    Map<String, String> byIndex = templates(new JSONObject(request.getBody().clone().readUtf8()));
+    List<Map.Entry<String, Map<String, String>>> citizens = new ArrayList<>(citizenTemplates.entrySet());
+    Collections.reverse(citizens);
+    for (Map.Entry<String, Map<String, String>> citizen : citizens) {
+      if (!byIndex.isEmpty() && citizen.getValue().entrySet().containsAll(byIndex.entrySet())) {
+        return json(new JSONObject().put("citizenName", citizenNames.get(citizen.getKey()))
+            .put("citizenNumber", citizen.getKey()));
+      }
+    }
+    return new MockResponse().setResponseCode(404);
+  }
+
+  /** NADRA token endpoint: client credentials form; a token only for a non-empty id and secret. */
+  private MockResponse issueToken(RecordedRequest request) throws IOException, JSONException {
+    Map<String, String> form = new HashMap<>();
+    okhttp3.MediaType type = okhttp3.MediaType.parse(String.valueOf(request.getHeader("Content-Type")));
+    String boundary = type == null ? null : type.parameter("boundary");
+    if (boundary == null) return new MockResponse().setResponseCode(400);
+    try (okhttp3.MultipartReader reader = new okhttp3.MultipartReader(request.getBody().clone(), boundary)) {
+      for (okhttp3.MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
+        String disposition = String.valueOf(part.headers().get("Content-Disposition"));
+        form.put(disposition.replaceAll(".*name=\"([^\"]*)\".*", "$1"), part.body().readUtf8());
+      }
+    }
+    if (!"client_credentials".equals(form.get("grant_type")) || form.getOrDefault("client_id", "").isEmpty()
+        || form.getOrDefault("client_secret", "").isEmpty()) {
+      return new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_client\"}");
+    }
+    String token = java.util.UUID.randomUUID().toString();
+    tokens.add(token);
+    return json(new JSONObject().put("access_token", token).put("token_type", "Bearer").put("expires_in", 3600));
+  }
+
+  /**
+   * NADRA verification (middleware): needs an issued bearer token once any was issued; answers
+   * code "100" with the person's data for a citizen it knows (those enrolled), "101" otherwise.
+   */
+  private MockResponse verifyCitizen(RecordedRequest request) throws JSONException {
+    String authorization = String.valueOf(request.getHeader("Authorization"));
+    if (!tokens.isEmpty() && !tokens.contains(authorization.replaceFirst("^Bearer ", ""))) {
+      return new MockResponse().setResponseCode(401);
+    }
+    JSONObject body = new JSONObject(request.getBody().clone().readUtf8());
+    if (templates(body).isEmpty()) return new MockResponse().setResponseCode(400);
+    String name = citizenNames.get(body.optString("citizenNumber"));
+    if (name == null) {
+      return json(new JSONObject().put("middlewareResponseCode", "101")
+          .put("middlewareResponseDescription", "Citizen number not found"));
+    }
+    JSONObject person = new JSONObject().put("name", name);
+    return json(new JSONObject().put("middlewareResponseCode", "100")
+        .put("middlewareResponseDescription", "Verified")
+        .put("nadraResponse", new JSONObject().put("responseData", new JSONObject().put("personData", person))));
   }
 }
