@@ -58,7 +58,7 @@ public class FingerprintScannerActivityTest {
   }
 
   /** What the host gives: the camera features and the API key meta-data (a placeholder no licence server accepts). */
-  static void host(boolean camera, boolean autofocus, boolean flash) {
+  public static void host(boolean camera, boolean autofocus, boolean flash) {
     Application app = RuntimeEnvironment.getApplication();
     ShadowPackageManager pm = shadowOf(app.getPackageManager());
     pm.setSystemFeature(PackageManager.FEATURE_CAMERA, camera);
