@@ -104,7 +104,7 @@ public class FingerprintScannerActivityTest {
   }
 
   /** A whole run: open, capture, and the response that the host fetches from ResultIPC. */
-  static FingerprintResponse run(FingerprintConfig config, String... extras) throws Exception {
+  public static FingerprintResponse run(FingerprintConfig config, String... extras) throws Exception {
     Activity activity = open(config, extras);
     if (!activity.isFinishing()) runStarted(activity);
     return response(activity);
@@ -118,7 +118,7 @@ public class FingerprintScannerActivityTest {
     return response;
   }
 
-  static FingerprintResponse enroll(String name, String cnic) throws Exception {
+  public static FingerprintResponse enroll(String name, String cnic) throws Exception {
     return run(config(ENROLL).build(0, android.R.color.black),
         FingerprintScannerActivity.NAME_FOR_FINGERPRINT, name, FingerprintScannerActivity.CNIC_FOR_FINGERPRINT, cnic);
   }
