@@ -224,12 +224,13 @@ public final class LocalServers extends Dispatcher {
   }
 
   /**
-   * NADRA verification (middleware): needs an issued bearer token once any was issued; answers
-   * code "100" with the person's data for a citizen it knows (those enrolled), "101" otherwise.
+   * NADRA verification (middleware): a bearer token, when sent, must be one the token endpoint
+   * issued; answers code "100" with the person's data for a citizen it knows (those enrolled),
+   * "101" otherwise.
    */
   private MockResponse verifyCitizen(RecordedRequest request) throws JSONException {
-    String authorization = String.valueOf(request.getHeader("Authorization"));
-    if (!tokens.isEmpty() && !tokens.contains(authorization.replaceFirst("^Bearer ", ""))) {
+    String authorization = request.getHeader("Authorization");
+    if (authorization != null && !tokens.contains(authorization.replaceFirst("^Bearer ", ""))) {
       return new MockResponse().setResponseCode(401);
     }
     JSONObject body = new JSONObject(request.getBody().clone().readUtf8());

@@ -165,8 +165,12 @@ public class FingerprintScannerActivityTest {
     assertEquals("Sana", response.getNadraMiddlewareReponse().getNadraResponse().getResponseData().getPersonData().getName());
     RecordedRequest verify = servers.requestsTo(VERIFY).get(0);
     assertEquals(2083, verify.getRequestUrl().port());
-    assertTrue(verify.getHeader("Authorization").startsWith("Bearer "));
+    assertTrue(verify.getHeader("Authorization").matches("Bearer [0-9a-f-]{36}"));
     assertEquals("WSQ", new JSONObject(verify.getBody().readUtf8()).getString("templateType"));
+    // Without credentials (the Builder's default) there is no token and no bearer header.
+    assertEquals(Response.SUCCESS_NADRA, run(config(NADRA).build(0, android.R.color.black),
+        FingerprintScannerActivity.CNIC_FOR_FINGERPRINT, "3520112345673").getResponse());
+    assertNull(servers.requestsTo(VERIFY).get(1).getHeader("Authorization"));
   }
 
   @Test

@@ -540,9 +540,9 @@ public class FingerprintScannerActivity extends Activity {
             deliverResult(fingerprintResponse);
         } else {
 
-            // Verify right away once the token request has finished; otherwise
-            // restart the token request and verify when its response arrives
-            if (config.getNadraConfig().hasCredentials() && accessToken != null && (tokenCall.isExecuted() || tokenCall.isCanceled())) {
+            // Verify right away without credentials (no token request was made) or once the token
+            // request has finished; otherwise restart the token request and verify when its response arrives
+            if (!config.getNadraConfig().hasCredentials() || accessToken != null && (tokenCall.isExecuted() || tokenCall.isCanceled())) {
                 sendVerificationRequest();
             } else {
                 // awaitingToken is set before the retry is enqueued, so tokenCallback, which runs
