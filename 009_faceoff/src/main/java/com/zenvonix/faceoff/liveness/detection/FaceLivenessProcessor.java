@@ -38,7 +38,7 @@ import com.zenvonix.faceoff.liveness.challenge.ChallengeDetector;
 import com.zenvonix.faceoff.liveness.challenge.ChallengeType;
 import com.zenvonix.faceoff.liveness.challenge.DetectionResult;
 import com.zenvonix.faceoff.liveness.challenge.FaceBoundsStatus;
-import com.zenvonix.faceoff.liveness.common.CameraImageGraphic;
+import com.zenvonix.faceoff.liveness.common.BitmapGraphic;
 import com.zenvonix.faceoff.liveness.common.CameraSource;
 import com.zenvonix.faceoff.liveness.common.FaceUtils;
 import com.zenvonix.faceoff.liveness.common.FrameMetadata;
@@ -555,10 +555,10 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
     }
 
     @Override
-    protected void processFrame(@Nullable Bitmap selfieBitmap, @Nullable ByteBuffer latestBufMain, @NonNull List<FirebaseVisionFace> faces, @NonNull FrameMetadata frameMetadata, @NonNull GraphicOverlay graphicOverlay) {
+    protected void onDetected(@Nullable Bitmap selfieBitmap, @Nullable ByteBuffer latestBufMain, @NonNull List<FirebaseVisionFace> faces, @NonNull FrameMetadata frameMetadata, @NonNull GraphicOverlay graphicOverlay) {
         graphicOverlay.clear();
         if (selfieBitmap != null) {
-            graphicOverlay.add(new CameraImageGraphic(graphicOverlay, selfieBitmap));
+            graphicOverlay.addGraphic(new BitmapGraphic(graphicOverlay, selfieBitmap));
             // The light check only gates the selfie phase, and it runs before the sessionEnded
             // check.
             if (!faces.isEmpty() && !challengeActive && !uploadInProgress) {

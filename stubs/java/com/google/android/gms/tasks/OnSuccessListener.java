@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' task listener (an AAR on Google's repository only).
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase ML Vision's entry point (an ML service SDK, not on Maven Central): hands out
+ * face detectors.
+ */
+package com.google.firebase.ml.vision;
+
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions;
+
+public class FirebaseVision {
+    private static final FirebaseVision instance = new FirebaseVision();
+
+    public static FirebaseVision getInstance() {
+        return instance;
+    }
+
+    public FirebaseVisionFaceDetector getVisionFaceDetector(FirebaseVisionFaceDetectorOptions options) {
+        return new FirebaseVisionFaceDetector(options);
+    }
+}
