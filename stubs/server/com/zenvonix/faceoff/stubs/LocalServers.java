@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import okhttp3.MultipartReader;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -127,6 +128,8 @@ public final class LocalServers extends Dispatcher {
       switch (path) {
         case "/api/v1.0/Call/Connect":
           return connectCall(request);
+        case "/spoof-reloaded":
+          return spoofReloaded(request);
         default:
           return new MockResponse().setResponseCode(404);
       }
@@ -146,5 +149,42 @@ public final class LocalServers extends Dispatcher {
 
   private static MockResponse json(JSONObject body) {
     return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toString());
+  }
+
+  /** The number of selfies the liveness server expects in one request. */
+  private static final int SELFIES = 3;
+
+  /**
+   * Liveness server: judges the multipart "images" parts. Each must be a decodable PNG, else
+   * prediction 3 with a message; the wrong number of them gives 3 as well. Selfies that are all
+   * the same picture are a still image held to the camera: prediction 2. Otherwise 1, with a
+   * session token made from the images under "image".
+   */
+  private MockResponse spoofReloaded(RecordedRequest request) throws JSONException {
+    List<java.awt.image.BufferedImage> images = new ArrayList<>();
+    java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+    String type = request.getHeader("Content-Type");
+    try (MultipartReader reader = new MultipartReader(request.getBody().clone(), type.replaceAll(".*boundary=", ""))) {
+      for (MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
+        if (!String.valueOf(part.headers().get("Content-Disposition")).contains("name=\"images\"")) continue;
+        byte[] bytes = part.body().readByteArray();
+        java.awt.image.BufferedImage image = bytes.length > 8 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G'
+            ? javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes)) : null;
+        if (image == null) return json(new JSONObject().put("prediction", 3).put("message", "Image " + images.size() + " is not a PNG"));
+        images.add(image);
+        all.write(bytes, 0, bytes.length);
+      }
+    } catch (IOException | RuntimeException e) {
+      return new MockResponse().setResponseCode(400).setBody(String.valueOf(e.getMessage()));
+    }
+    if (images.size() != SELFIES) return json(new JSONObject().put("prediction", 3).put("message", "Expected " + SELFIES + " selfies, got " + images.size()));
+    boolean still = true;
+    for (java.awt.image.BufferedImage image : images) still &= java.util.Arrays.equals(pixels(images.get(0)), pixels(image));
+    if (still) return json(new JSONObject().put("prediction", 2));
+    return json(new JSONObject().put("prediction", 1).put("image", java.util.UUID.nameUUIDFromBytes(all.toByteArray()).toString()));
+  }
+
+  private static int[] pixels(java.awt.image.BufferedImage image) {
+    return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
   }
 }

@@ -1,0 +1,148 @@
+package com.zenvonix.faceoff.liveness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
+import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
+import com.zenvonix.faceoff.liveness.licensing.LicensingHelper;
+import com.zenvonix.faceoff.stubs.LocalServers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
+
+/**
+ * The processor's clock is Robolectric's (its package is instrumented), so frames come 200 ms of
+ * looper time apart. Robolectric's legacy bitmaps keep pixels only through untransformed copies, so
+ * the runs use a back camera whose frames need no turn.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowYuvImage.class, instrumentedPackages = "com.zenvonix.faceoff.liveness.detection")
+public class FaceoffLivenessActivityTest {
+  static final String SPOOF = "/spoof-reloaded";
+  private LocalServers servers;
+
+  @Before
+  public void startServers() throws Exception {
+    servers = LocalServers.start();
+  }
+
+  /** The host part (SDK initialised), then the screen with the back camera, through the countdown. */
+  static Activity start(LivenessConfig config) {
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    LicensingHelper.getInstance(RuntimeEnvironment.getApplication());
+    Intent intent = new Intent().putExtra("faceoff_liveness_config", config);
+    Activity activity = Robolectric.buildActivity(FaceoffLivenessActivity.class, intent).setup().get();
+    ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview(activity))).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(config.getCountdownSeconds()));
+    return activity;
+  }
+
+  static LivenessConfig backCamera() {
+    return new LivenessConfig.Builder().setCameraView(LivenessConfig.CameraView.BACK_CAMERA).build();
+  }
+
+  static SurfaceView preview(Activity activity) {
+    return (SurfaceView) ((FrameLayout) activity.findViewById(R.id.fl_camera_preview)).getChildAt(0);
+  }
+
+  /** A plain 640x480 NV21 frame of the given luma. */
+  static byte[] frame(int luma) {
+    byte[] frame = new byte[640 * 480 * 3 / 2];
+    Arrays.fill(frame, 0, 640 * 480, (byte) luma);
+    Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+    return frame;
+  }
+
+  /** A face in the 640x480 frame, moved by dx, its nose tip turned by noseDx. */
+  static FirebaseVisionFace face(int dx, int noseDx) {
+    List<FirebaseVisionPoint> points = new ArrayList<>();
+    for (int i = 0; i < 128; i++) points.add(point(dx + 320, 240));
+    int[][] marks = {{0, 320, 140}, {7, 240, 220}, {29, 400, 220}, {18, 320, 360}, {126, 320, 210},
+        {9, 250, 250}, {10, 250, 250}, {26, 390, 250}, {27, 390, 250}, {127, 320 + noseDx, 240}};
+    for (int[] mark : marks) points.set(mark[0], point(dx + mark[1], mark[2]));
+    Map<Integer, List<FirebaseVisionPoint>> contours = new HashMap<>();
+    contours.put(1, points);
+    contours.put(13, Collections.singletonList(point(dx + 320, 180)));
+    return new FirebaseVisionFace(new Rect(dx + 240, 140, dx + 400, 360), contours, -1f, -1f, -1f);
+  }
+
+  static FirebaseVisionPoint point(int x, int y) {
+    return new FirebaseVisionPoint((float) x, (float) y, 0f);
+  }
+
+  /**
+   * Feeds frames, each with the face (if any) queued for the detector, until the screen finishes,
+   * a dialog shows or the frames run out.
+   */
+  static void feed(Activity activity, int frames, FirebaseVisionFace face, boolean sameFrame) throws InterruptedException {
+    Camera camera = ReflectionHelpers.getField(preview(activity), "camera");
+    for (int i = 0; i < frames && !activity.isFinishing() && !dialogShowing(); i++) {
+      if (face != null) FirebaseVisionFaceDetector.queueFaces(Collections.singletonList(face));
+      shadowOf(camera).invokePreviewCallback(frame(sameFrame ? 150 : 150 + i % 50));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      Thread.sleep(10);
+    }
+  }
+
+  static boolean dialogShowing() {
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    return dialog != null && dialog.isShowing();
+  }
+
+  static LivenessResponse result(Activity activity) {
+    assertTrue(activity.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    return LivenessResponseIPC.getInstance().getLivenessResponse(shadowOf(activity).getResultIntent().getIntExtra("liveness_response_code", -1));
+  }
+
+  static String prompt(Activity activity) {
+    return ((TextView) activity.findViewById(R.id.liveness_layout_promptText)).getText().toString();
+  }
+
+  @Test
+  public void straightFaceGivesSuccessWithTheServersToken() throws Exception {
+    Activity activity = start(backCamera());
+    feed(activity, 200, face(0, 0), false);
+    LivenessResponse response = result(activity);
+    assertEquals(LivenessResponse.Response.SUCCESS, response.getResponse());
+    assertEquals(1, servers.requestsTo(SPOOF).size());
+    assertNotNull(response.getSessionToken());
+  }
+}
