@@ -2,6 +2,7 @@ package com.zenvonix.faceoff.liveness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,11 +112,11 @@ public class FaceoffLivenessActivityTest {
    * Feeds frames, each with the face (if any) queued for the detector, until the screen finishes,
    * a dialog shows or the frames run out.
    */
-  static void feed(Activity activity, int frames, FirebaseVisionFace face, boolean sameFrame) throws InterruptedException {
+  static void feed(Activity activity, int frames, FirebaseVisionFace face, int luma, int step) throws InterruptedException {
     Camera camera = ReflectionHelpers.getField(preview(activity), "camera");
     for (int i = 0; i < frames && !activity.isFinishing() && !dialogShowing(); i++) {
       if (face != null) FirebaseVisionFaceDetector.queueFaces(Collections.singletonList(face));
-      shadowOf(camera).invokePreviewCallback(frame(sameFrame ? 150 : 150 + i % 50));
+      shadowOf(camera).invokePreviewCallback(frame(luma + i * step % 50));
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
       Thread.sleep(10);
     }
@@ -124,6 +125,11 @@ public class FaceoffLivenessActivityTest {
   static boolean dialogShowing() {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     return dialog != null && dialog.isShowing();
+  }
+
+  static void retry() {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   static LivenessResponse result(Activity activity) {
@@ -139,10 +145,63 @@ public class FaceoffLivenessActivityTest {
   @Test
   public void straightFaceGivesSuccessWithTheServersToken() throws Exception {
     Activity activity = start(backCamera());
-    feed(activity, 200, face(0, 0), false);
+    feed(activity, 200, face(0, 0), 150, 1);
     LivenessResponse response = result(activity);
     assertEquals(LivenessResponse.Response.SUCCESS, response.getResponse());
     assertEquals(1, servers.requestsTo(SPOOF).size());
     assertNotNull(response.getSessionToken());
+  }
+
+  @Test
+  public void noConfigOrNoSdkThrows() {
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    LicensingHelper.getInstance(RuntimeEnvironment.getApplication());
+    assertEquals("LivenessConfig cannot be null", assertThrows(IllegalArgumentException.class,
+        () -> Robolectric.buildActivity(FaceoffLivenessActivity.class, new Intent()).setup()).getMessage());
+    ReflectionHelpers.setStaticField(LicensingHelper.class, "instance", null);
+    Intent intent = new Intent().putExtra("faceoff_liveness_config", backCamera());
+    assertEquals("SDK is not initialized", assertThrows(IllegalArgumentException.class,
+        () -> Robolectric.buildActivity(FaceoffLivenessActivity.class, intent).setup()).getMessage());
+  }
+
+  @Test
+  public void framesFailingAGateShowTheirPromptAndTakeNoSelfie() throws Exception {
+    Activity activity = start(backCamera());
+    feed(activity, 25, null, 150, 1);
+    assertEquals("Face not Found", prompt(activity));
+    feed(activity, 25, face(0, 0), 40, 0);
+    assertEquals("Not enough light", prompt(activity));
+    feed(activity, 25, face(250, 0), 150, 1);
+    assertEquals("Face is not in the circle", prompt(activity));
+    feed(activity, 25, face(0, 100), 150, 1);
+    assertEquals("Face is not straight", prompt(activity));
+    assertTrue(servers.requestsTo(SPOOF).isEmpty());
+  }
+
+  @Test
+  public void identicalSelfiesGiveFailed() throws Exception {
+    Activity activity = start(backCamera());
+    feed(activity, 200, face(0, 0), 150, 0);
+    assertEquals(LivenessResponse.Response.FAILED, result(activity).getResponse());
+  }
+
+  @Test
+  public void networkFailureOrServerMessageOffersRetryThatStartsTheSelfiesOver() throws Exception {
+    Activity activity = start(backCamera());
+    // OkHttp retries a dropped connection, so the server drops every try.
+    for (int i = 0; i < 5; i++) servers.answerNext(SPOOF, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+    feed(activity, 200, face(0, 0), 150, 1);
+    assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    retry();
+
+    servers = LocalServers.start();
+    servers.answerNext(SPOOF, new MockResponse().setBody("{\"prediction\":3,\"message\":\"Face too far\"}"));
+    feed(activity, 200, face(0, 0), 150, 1);
+    assertEquals("Face too far", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    retry();
+
+    feed(activity, 200, face(0, 0), 150, 1);
+    assertEquals(LivenessResponse.Response.SUCCESS, result(activity).getResponse());
+    assertEquals(2, servers.requestsTo(SPOOF).size());
   }
 }
