@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -48,12 +47,11 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
 
 /**
- * The processor's clock is Robolectric's (its package is instrumented), so frames come 200 ms of
+ * The processor reads Robolectric's clock (robolectric.properties), so frames come 200 ms of
  * looper time apart. Robolectric's legacy bitmaps keep pixels only through untransformed copies, so
  * the runs use a back camera whose frames need no turn.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowYuvImage.class, instrumentedPackages = "com.zenvonix.faceoff.liveness.detection")
 public class FaceoffLivenessActivityTest {
   static final String SPOOF = "/spoof-reloaded";
   private LocalServers servers;

@@ -9,7 +9,6 @@ import com.zenvonix.faceoff.stubs.LocalServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * A straight, well-lit face is queued for each camera frame; still=true feeds the same frame each time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowYuvImage.class, instrumentedPackages = "com.zenvonix.faceoff.liveness.detection")
 public class FaceoffLivenessExample {
   @Test
   public void run() throws Exception {
