@@ -68,6 +68,7 @@ public class FaceoffLivenessActivityTest {
     Intent intent = new Intent().putExtra("faceoff_liveness_config", config);
     Activity activity = Robolectric.buildActivity(FaceoffLivenessActivity.class, intent).setup().get();
     ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview(activity))).getFakeSurfaceHolder();
+    // Robolectric's holder never announces its surface; the preview starts the camera source on it.
     for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(config.getCountdownSeconds()));
     return activity;
