@@ -19,10 +19,11 @@ import com.zenvonix.faceoff.fingerprint.LivenessAndScannerResponse.Response;
 import com.zenvonix.faceoff.fingerprint.licensing.LicensingHelper;
 import com.zenvonix.faceoff.fingerprint.licensing.License;
 import com.zenvonix.faceoff.liveness.FaceoffLivenessActivity;
+import com.zenvonix.faceoff.liveness.LivenessConfig;
 import com.zenvonix.faceoff.liveness.LivenessResponse;
 import com.zenvonix.faceoff.liveness.LivenessResponseIPC;
 import com.zenvonix.faceoff.liveness.R;
-import com.zenvonix.faceoff.liveness.AppLog;
+import com.zenvonix.faceoff.liveness.DebugLog;
 
 import io.card.payment.CardConfig;
 import io.card.payment.CardScannerActivity;
@@ -142,6 +143,7 @@ public class FaceoffInitializationAcitivty extends AppCompatActivity {
 
 	private void launchLivenessCheck(){
 		Intent intent = new Intent(FaceoffInitializationAcitivty.this, FaceoffLivenessActivity.class);
+		intent.putExtra("faceoff_liveness_config", new LivenessConfig.Builder().build());
 		// Request code 2 marks the liveness result in onActivityResult.
 		startActivityForResult(intent, 2);
 	}
@@ -271,7 +273,7 @@ public class FaceoffInitializationAcitivty extends AppCompatActivity {
 		// Posts to the UI thread so finishing happens there whatever thread calls this.
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
-				AppLog.log(response.getResponseMessage());
+				DebugLog.log(response.getResponseMessage());
 				finishWithResult(response, null, null);
 			}
 		});
