@@ -247,6 +247,8 @@ public final class LocalServers extends Dispatcher {
     return json(new JSONObject().put("middlewareResponseCode", "100")
         .put("middlewareResponseDescription", "Verified")
         .put("nadraResponse", new JSONObject().put("responseData", new JSONObject().put("personData", person))));
+  }
+
   /** The number of selfies the liveness server expects in one request. */
   private static final int SELFIES = 3;
 
