@@ -48,8 +48,8 @@ import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * The processor reads Robolectric's clock (robolectric.properties), so frames come 200 ms of
- * looper time apart. Robolectric's legacy bitmaps keep pixels only through untransformed copies, so
- * the runs use a back camera whose frames need no turn.
+ * looper time apart. The J4 run uses the default front camera, whose frames are mirrored; the
+ * other runs use the back camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceoffLivenessActivityTest {
@@ -61,11 +61,18 @@ public class FaceoffLivenessActivityTest {
     servers = LocalServers.start();
   }
 
-  /** The host part (SDK initialised), then the screen with the back camera, through the countdown. */
   static Activity start(LivenessConfig config) {
+    return start(new Intent().putExtra("faceoff_liveness_config", config));
+  }
+
+  /** The host part (SDK initialised, a back and a front camera), then the screen, through the countdown. */
+  public static Activity start(Intent intent) {
+    LivenessConfig config = intent.getParcelableExtra("faceoff_liveness_config");
+    Camera.CameraInfo front = new Camera.CameraInfo();
+    front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    ShadowCamera.addCameraInfo(1, front);
     LicensingHelper.getInstance(RuntimeEnvironment.getApplication());
-    Intent intent = new Intent().putExtra("faceoff_liveness_config", config);
     Activity activity = Robolectric.buildActivity(FaceoffLivenessActivity.class, intent).setup().get();
     ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview(activity))).getFakeSurfaceHolder();
     // Robolectric's holder never announces its surface; the preview starts the camera source on it.
@@ -91,7 +98,7 @@ public class FaceoffLivenessActivityTest {
   }
 
   /** A face in the 640x480 frame, moved by dx, its nose tip turned by noseDx. */
-  static FirebaseVisionFace face(int dx, int noseDx) {
+  public static FirebaseVisionFace face(int dx, int noseDx) {
     List<FirebaseVisionPoint> points = new ArrayList<>();
     for (int i = 0; i < 128; i++) points.add(point(dx + 320, 240));
     int[][] marks = {{0, 320, 140}, {7, 240, 220}, {29, 400, 220}, {18, 320, 360}, {126, 320, 210},
@@ -111,7 +118,7 @@ public class FaceoffLivenessActivityTest {
    * Feeds frames, each with the face (if any) queued for the detector, until the screen finishes,
    * a dialog shows or the frames run out.
    */
-  static void feed(Activity activity, int frames, FirebaseVisionFace face, int luma, int step) throws InterruptedException {
+  public static void feed(Activity activity, int frames, FirebaseVisionFace face, int luma, int step) throws InterruptedException {
     Camera camera = ReflectionHelpers.getField(preview(activity), "camera");
     for (int i = 0; i < frames && !activity.isFinishing() && !dialogShowing(); i++) {
       if (face != null) FirebaseVisionFaceDetector.queueFaces(Collections.singletonList(face));
@@ -143,7 +150,7 @@ public class FaceoffLivenessActivityTest {
 
   @Test
   public void straightFaceGivesSuccessWithTheServersToken() throws Exception {
-    Activity activity = start(backCamera());
+    Activity activity = start(new LivenessConfig.Builder().build());
     feed(activity, 200, face(0, 0), 150, 1);
     LivenessResponse response = result(activity);
     assertEquals(LivenessResponse.Response.SUCCESS, response.getResponse());

@@ -20,7 +20,7 @@ public class FaceoffLivenessExample {
   @Test
   public void run() throws Exception {
     LocalServers.start();
-    LivenessConfig config = new LivenessConfig.Builder().setCameraView(LivenessConfig.CameraView.BACK_CAMERA)
+    LivenessConfig config = new LivenessConfig.Builder()
         .setSelfieCount(Integer.getInteger("selfies", 3)).build();
     Activity activity = FaceoffLivenessActivityTest.start(config);
     FaceoffLivenessActivityTest.feed(activity, 200, FaceoffLivenessActivityTest.face(0, 0), 150, Boolean.getBoolean("still") ? 0 : 1);
