@@ -151,11 +151,23 @@ public final class LocalServers extends Dispatcher {
 
   /** Call server: opens a new room for the posted user name. */
   private synchronized MockResponse connectCall(RecordedRequest request) throws JSONException {
-    String userName = new JSONObject(request.getBody().clone().readUtf8()).optString("userName");
+    String userName = jsonBody(request).optString("userName");
     if (userName.isEmpty()) return new MockResponse().setResponseCode(400);
     String roomId = Integer.toString(100000 + rooms.size());
     rooms.put(roomId, userName);
     return json(new JSONObject().put("url", "https://rooms.callcenter.example/r/" + roomId));
+  }
+
+  private static JSONObject jsonBody(RecordedRequest request) throws JSONException {
+    return new JSONObject(request.getBody().clone().readUtf8());
+  }
+
+  /** The parts of a multipart body; a body without a boundary is an IOException (400). */
+  private static MultipartReader multipart(RecordedRequest request) throws IOException {
+    okhttp3.MediaType type = okhttp3.MediaType.parse(String.valueOf(request.getHeader("Content-Type")));
+    String boundary = type == null ? null : type.parameter("boundary");
+    if (boundary == null) throw new IOException("no multipart boundary");
+    return new MultipartReader(request.getBody().clone(), boundary);
   }
 
   private static MockResponse json(JSONObject body) {
@@ -181,7 +193,7 @@ public final class LocalServers extends Dispatcher {
 
   /** Biometrics server: stores the posted templates under the citizen number, with the name. */
   private synchronized MockResponse enroll(RecordedRequest request) throws JSONException {
-    JSONObject body = new JSONObject(request.getBody().clone().readUtf8());
+    JSONObject body = jsonBody(request);
     String number = body.optString("citizenNumber"), name = body.optString("citizenName");
     Map<String, String> byIndex = templates(body);
     if (number.isEmpty() || name.isEmpty() || byIndex.isEmpty()) return new MockResponse().setResponseCode(400);
@@ -193,7 +205,7 @@ public final class LocalServers extends Dispatcher {
 
   /** Biometrics server: the last enrolled citizen whose templates match every posted finger, else 404. */
   private synchronized MockResponse identify(RecordedRequest request) throws JSONException {
-    Map<String, String> byIndex = templates(new JSONObject(request.getBody().clone().readUtf8()));
+    Map<String, String> byIndex = templates(jsonBody(request));
     List<Map.Entry<String, Map<String, String>>> citizens = new ArrayList<>(citizenTemplates.entrySet());
     Collections.reverse(citizens);
     for (Map.Entry<String, Map<String, String>> citizen : citizens) {
@@ -208,11 +220,8 @@ public final class LocalServers extends Dispatcher {
   /** NADRA token endpoint: client credentials form; a token only for a non-empty id and secret. */
   private MockResponse issueToken(RecordedRequest request) throws IOException, JSONException {
     Map<String, String> form = new HashMap<>();
-    okhttp3.MediaType type = okhttp3.MediaType.parse(String.valueOf(request.getHeader("Content-Type")));
-    String boundary = type == null ? null : type.parameter("boundary");
-    if (boundary == null) return new MockResponse().setResponseCode(400);
-    try (okhttp3.MultipartReader reader = new okhttp3.MultipartReader(request.getBody().clone(), boundary)) {
-      for (okhttp3.MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
+    try (MultipartReader reader = multipart(request)) {
+      for (MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
         String disposition = String.valueOf(part.headers().get("Content-Disposition"));
         form.put(disposition.replaceAll(".*name=\"([^\"]*)\".*", "$1"), part.body().readUtf8());
       }
@@ -236,7 +245,7 @@ public final class LocalServers extends Dispatcher {
     if (authorization != null && !tokens.contains(authorization.replaceFirst("^Bearer ", ""))) {
       return new MockResponse().setResponseCode(401);
     }
-    JSONObject body = new JSONObject(request.getBody().clone().readUtf8());
+    JSONObject body = jsonBody(request);
     if (templates(body).isEmpty()) return new MockResponse().setResponseCode(400);
     String name = citizenNames.get(body.optString("citizenNumber"));
     if (name == null) {
@@ -261,8 +270,7 @@ public final class LocalServers extends Dispatcher {
   private MockResponse spoofReloaded(RecordedRequest request) throws JSONException {
     List<java.awt.image.BufferedImage> images = new ArrayList<>();
     java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
-    String type = request.getHeader("Content-Type");
-    try (MultipartReader reader = new MultipartReader(request.getBody().clone(), type.replaceAll(".*boundary=", ""))) {
+    try (MultipartReader reader = multipart(request)) {
       for (MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
         if (!String.valueOf(part.headers().get("Content-Disposition")).contains("name=\"images\"")) continue;
         byte[] bytes = part.body().readByteArray();
