@@ -10,7 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Example host for J2 (README): mvn -q test -Dtest=FingerprintExample -Dmode=ENROLL -Dname=Alice
  * -Dcnic=3520112345671 [-Dfingers=FOUR_FINGERS -Dhand=LEFT -DclientId=.. -DclientSecret=..
- * -DnadraHost=ZENVONIX -Dusername=.. -Dpassword=..]; ENROLL runs first when -DenrollFirst=NAME.
+ * -DnadraHost=ZENVONIX -Dusername=.. -Dpassword=..]; ENROLL runs first, with the same fingers and
+ * hand, when -DenrollFirst=NAME.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintExample {
@@ -20,15 +21,17 @@ public class FingerprintExample {
     FingerprintScannerActivityTest.host(true, true, true);
     org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
     String cnic = System.getProperty("cnic", "");
-    if (System.getProperty("enrollFirst") != null) {
-      System.out.println("enrolled first: " + FingerprintScannerActivityTest.enroll(System.getProperty("enrollFirst"), cnic).getResponse());
-    }
-    FingerprintConfig config = new FingerprintConfig.Builder()
-        .setMode(FingerprintConfig.Mode.valueOf(System.getProperty("mode", "ENROLL")))
+    FingerprintConfig.Builder builder = new FingerprintConfig.Builder()
         .setFingers(FingerprintConfig.Fingers.valueOf(System.getProperty("fingers", "FOUR_FINGERS")))
         .setHand(FingerprintConfig.Hand.valueOf(System.getProperty("hand", "LEFT")))
         .setNadraConfig(new NadraConfig(NadraConfig.NadraHost.valueOf(System.getProperty("nadraHost", "ZENVONIX")),
-            System.getProperty("clientId"), System.getProperty("clientSecret"), "", "", ""))
+            System.getProperty("clientId"), System.getProperty("clientSecret"), "", "", ""));
+    if (System.getProperty("enrollFirst") != null) {
+      FingerprintConfig enroll = builder.setMode(FingerprintConfig.Mode.ENROLL).build(0, android.R.color.black);
+      System.out.println("enrolled first: " + FingerprintScannerActivityTest.run(enroll, FingerprintScannerActivity.NAME_FOR_FINGERPRINT,
+          System.getProperty("enrollFirst"), FingerprintScannerActivity.CNIC_FOR_FINGERPRINT, cnic).getResponse());
+    }
+    FingerprintConfig config = builder.setMode(FingerprintConfig.Mode.valueOf(System.getProperty("mode", "ENROLL")))
         .build(0, android.R.color.black);
     FingerprintResponse response = FingerprintScannerActivityTest.run(config,
         FingerprintScannerActivity.NAME_FOR_FINGERPRINT, System.getProperty("name", ""),

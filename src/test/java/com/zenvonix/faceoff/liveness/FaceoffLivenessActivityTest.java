@@ -53,7 +53,7 @@ import okhttp3.mockwebserver.SocketPolicy;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceoffLivenessActivityTest {
-  static final String SPOOF = "/spoof-reloaded";
+  static final String SPOOF = "/spoof-reloaded", UPLOADING = "Please wait processing selfie";
   private LocalServers servers;
 
   @Before
@@ -116,7 +116,8 @@ public class FaceoffLivenessActivityTest {
 
   /**
    * Feeds frames, each with the face (if any) queued for the detector, until the screen finishes,
-   * a dialog shows or the frames run out.
+   * a dialog shows or the frames run out. While the selfies are being sent, no frames are fed: the
+   * run waits for the server's answer (30 s of real time at most).
    */
   public static void feed(Activity activity, int frames, FirebaseVisionFace face, int luma, int step) throws InterruptedException {
     Camera camera = ReflectionHelpers.getField(preview(activity), "camera");
@@ -125,6 +126,11 @@ public class FaceoffLivenessActivityTest {
       shadowOf(camera).invokePreviewCallback(frame(luma + i * step % 50));
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
       Thread.sleep(10);
+      long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+      while (prompt(activity).equals(UPLOADING) && !activity.isFinishing() && !dialogShowing() && System.nanoTime() < deadline) {
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
     }
   }
 
