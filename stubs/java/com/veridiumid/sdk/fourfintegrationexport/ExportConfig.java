@@ -20,6 +20,7 @@ public class ExportConfig {
 
     public static CaptureHand getCaptureHand() { return captureHand; }
     public static boolean isPack_wsq_scaled() { return packWsq; }
+    public static boolean isPack_png_scaled() { return packPng; }
 
     public static void setCaptureHand(CaptureHand hand) { captureHand = hand; }
     public static void setFormat(IBiometricFormats.TemplateFormat templateFormat) { format = templateFormat; }

@@ -163,4 +163,17 @@ public class FaceoffInitializationAcitivtyTest {
     assertEquals(LivenessResponse.Response.FAILED, response.getLivenessResponse().getResponse());
     assertNull(shadowOf(activity).getNextStartedActivity());
   }
+
+  @Test
+  public void livenessWithoutAResponseEndsAsFailure() throws Exception {
+    for (Config.Mode mode : new Config.Mode[]{LIVENESS, LIVENESS_THEN_CARD_SCANNER, CARD_SCANNER_THEN_LIVENESS}) {
+      Activity activity = open(config(mode));
+      if (mode == CARD_SCANNER_THEN_LIVENESS) runStep(activity);
+      shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+      shadowOf(Looper.getMainLooper()).idle();
+      LivenessAndScannerResponse response = response(activity);
+      assertEquals(mode.name(), Response.FAILURE, response.getResponse());
+      assertNull(response.getLivenessResponse());
+    }
+  }
 }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -141,6 +142,7 @@ public class FingerprintScannerActivityTest {
     assertEquals("Alice", body.getString("citizenName"));
     assertEquals("3520112345671", body.getString("citizenNumber"));
     assertEquals(4, body.getJSONArray("fingerprints").length());
+    assertFalse(body.getJSONArray("fingerprints").getJSONObject(0).getString("template").isEmpty());
     assertScanTelemetry(112);
   }
 
@@ -171,6 +173,18 @@ public class FingerprintScannerActivityTest {
     assertEquals(Response.SUCCESS_NADRA, run(config(NADRA).build(0, android.R.color.black),
         FingerprintScannerActivity.CNIC_FOR_FINGERPRINT, "3520112345673").getResponse());
     assertNull(servers.requestsTo(VERIFY).get(1).getHeader("Authorization"));
+  }
+
+  @Test
+  public void nadraVerifiesWhenTheTokenComesAfterTheScanOrIsAskedForOnlyThen() throws Exception {
+    NadraConfig nadra = new NadraConfig(NadraConfig.NadraHost.ZENVONIX, "client", "secret", "", "", "");
+    // The first token answer is late, so the scan ends first and asks again.
+    servers.answerNext(TOKEN, new MockResponse().setHeadersDelay(3, TimeUnit.SECONDS));
+    assertEquals(Response.SUCCESS_NADRA, run(config(NADRA).setNadraConfig(nadra).build(0, android.R.color.black),
+        FingerprintScannerActivity.CNIC_FOR_FINGERPRINT, "3520112345671").getResponse());
+    // Individual capture starts from finger selection, with no token asked for before the scan.
+    assertEquals(Response.SUCCESS_NADRA, run(config(NADRA).setNadraConfig(nadra).setFingers(FingerprintConfig.Fingers.INDIVIDUAL)
+        .build(0, android.R.color.black), FingerprintScannerActivity.CNIC_FOR_FINGERPRINT, "3520112345671").getResponse());
   }
 
   @Test

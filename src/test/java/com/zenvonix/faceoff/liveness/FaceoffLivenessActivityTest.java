@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -37,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +62,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 public class FaceoffLivenessActivityTest {
   static final String SPOOF = "/spoof-reloaded", UPLOADING = "Please wait processing selfie";
   private LocalServers servers;
+  static ActivityController<FaceoffLivenessActivity> screen;
 
   @Before
   public void startServers() throws Exception {
@@ -73,12 +81,17 @@ public class FaceoffLivenessActivityTest {
     ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     ShadowCamera.addCameraInfo(1, front);
     LicensingHelper.getInstance(RuntimeEnvironment.getApplication());
-    Activity activity = Robolectric.buildActivity(FaceoffLivenessActivity.class, intent).setup().get();
-    ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview(activity))).getFakeSurfaceHolder();
-    // Robolectric's holder never announces its surface; the preview starts the camera source on it.
-    for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+    screen = Robolectric.buildActivity(FaceoffLivenessActivity.class, intent).setup();
+    Activity activity = screen.get();
+    announceSurface(activity);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(config.getCountdownSeconds()));
     return activity;
+  }
+
+  /** Robolectric's holder never announces its surface; the preview starts the camera source on it. */
+  static void announceSurface(Activity activity) {
+    ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview(activity))).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
   }
 
   static LivenessConfig backCamera() {
@@ -178,6 +191,9 @@ public class FaceoffLivenessActivityTest {
 
   @Test
   public void framesFailingAGateShowTheirPromptAndTakeNoSelfie() throws Exception {
+    SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    shadowOf(sensors).addSensor(accelerometer);
     Activity activity = start(backCamera());
     feed(activity, 25, null, 150, 1);
     assertEquals("Face not Found", prompt(activity));
@@ -187,7 +203,30 @@ public class FaceoffLivenessActivityTest {
     assertEquals("Face is not in the circle", prompt(activity));
     feed(activity, 25, face(0, 100), 150, 1);
     assertEquals("Face is not straight", prompt(activity));
+    // A phone lying flat on a table.
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0.3f, 9.8f}).build());
+    feed(activity, 5, face(0, 0), 150, 1);
+    assertEquals("Keep your phone vertically", prompt(activity));
     assertTrue(servers.requestsTo(SPOOF).isEmpty());
+  }
+
+  @Test
+  public void framesGoOnAfterAFailedDetectionAndAPauseAndTheRingMeasuresAfterAZeroSize() throws Exception {
+    Activity activity = start(backCamera());
+    FirebaseVisionFaceDetector.queueFailure("model not ready");
+    feed(activity, 3, null, 150, 1);
+    assertEquals("Face not Found", prompt(activity));
+
+    screen.pause().resume();
+    assertEquals(1, ((FrameLayout) activity.findViewById(R.id.fl_camera_preview)).getChildCount());
+    announceSurface(activity);
+    feed(activity, 3, face(250, 0), 150, 1);
+    assertEquals("Face is not in the circle", prompt(activity));
+
+    View ring = activity.findViewById(R.id.circularOverlay);
+    ring.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    ring.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+    assertEquals(300, ring.getMeasuredWidth());
   }
 
   @Test
@@ -198,7 +237,7 @@ public class FaceoffLivenessActivityTest {
   }
 
   @Test
-  public void networkFailureOrServerMessageOffersRetryThatStartsTheSelfiesOver() throws Exception {
+  public void networkFailureServerMessageOrEmptyAnswerOffersRetryThatStartsTheSelfiesOver() throws Exception {
     Activity activity = start(backCamera());
     // OkHttp retries a dropped connection, so the server drops every try.
     for (int i = 0; i < 5; i++) servers.answerNext(SPOOF, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
@@ -212,8 +251,13 @@ public class FaceoffLivenessActivityTest {
     assertEquals("Face too far", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     retry();
 
+    servers.answerNext(SPOOF, new MockResponse());
+    feed(activity, 200, face(0, 0), 150, 1);
+    assertEquals("Something went wrong please try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    retry();
+
     feed(activity, 200, face(0, 0), 150, 1);
     assertEquals(LivenessResponse.Response.SUCCESS, result(activity).getResponse());
-    assertEquals(2, servers.requestsTo(SPOOF).size());
+    assertEquals(3, servers.requestsTo(SPOOF).size());
   }
 }

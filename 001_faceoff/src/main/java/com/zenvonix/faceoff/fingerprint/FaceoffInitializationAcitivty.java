@@ -86,8 +86,8 @@ public class FaceoffInitializationAcitivty extends AppCompatActivity {
 	@Override public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		if(requestCode == 10) {
 			// Only the camera permission is requested, so the first entry of grantResults is the
-			// camera result.
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			// camera result. An interrupted request gives no entry and counts as not granted.
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				notifyResponse(Response.CAMERA_PERMISSION_REQUIRED);
 			}else{
 				startLicenseCheck();
@@ -183,11 +183,11 @@ public class FaceoffInitializationAcitivty extends AppCompatActivity {
 	}
 
 	private void handleLivenessThenCardResult(int requestCode, int resultCode, Intent data){
-		// A liveness failure ends the flow without scanning. The scanner result is reported as
-		// SUCCESS whether or not an image came back.
+		// A liveness failure, or no liveness response, ends the flow without scanning. The scanner
+		// result is reported as SUCCESS whether or not an image came back.
 		if(requestCode == 2){
 			livenessResponse = parseLivenessResult(resultCode, data);
-			if(livenessResponse.getResponse() == LivenessResponse.Response.SUCCESS){
+			if(livenessResponse != null && livenessResponse.getResponse() == LivenessResponse.Response.SUCCESS){
 				launchCardScanner();
 			}else{
 				finishWithResult(Response.FAILURE, livenessResponse, null);
@@ -200,13 +200,13 @@ public class FaceoffInitializationAcitivty extends AppCompatActivity {
 
 	private void handleCardThenLivenessResult(int requestCode, int resultCode, Intent data){
 		// The scanner result is stored and liveness always follows, even when no image was
-		// captured. The final outcome depends on liveness alone.
+		// captured. The final outcome depends on liveness alone; no liveness response is a FAILURE.
 		if(requestCode == 635){
 			cardScannerResponse = parseCardScannerResult(resultCode, data);
 			launchLivenessCheck();
 		}else if(requestCode == 2){
 			livenessResponse = parseLivenessResult(resultCode, data);
-			if(livenessResponse.getResponse() == LivenessResponse.Response.SUCCESS){
+			if(livenessResponse != null && livenessResponse.getResponse() == LivenessResponse.Response.SUCCESS){
 				finishWithResult(Response.SUCCESS, livenessResponse, cardScannerResponse);
 			}else{
 				finishWithResult(Response.FAILURE, livenessResponse, cardScannerResponse);
@@ -216,7 +216,7 @@ public class FaceoffInitializationAcitivty extends AppCompatActivity {
 
 	private void handleLivenessOnlyResult(int requestCode, int resultCode, Intent data){
 		LivenessResponse livenessResponse = parseLivenessResult(resultCode, data);
-		if(livenessResponse.getResponse() == LivenessResponse.Response.SUCCESS){
+		if(livenessResponse != null && livenessResponse.getResponse() == LivenessResponse.Response.SUCCESS){
 			finishWithResult(Response.SUCCESS, livenessResponse, null);
 		}else{
 			finishWithResult(Response.FAILURE, livenessResponse, null);
@@ -295,7 +295,8 @@ public class FaceoffInitializationAcitivty extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// The result is set before super finishes the activity, which fixes the result it returns.
 		notifyResponse(Response.CANCELLATION);
+		super.onBackPressed();
 	}
 }

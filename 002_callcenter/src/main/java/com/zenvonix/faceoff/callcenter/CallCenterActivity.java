@@ -206,9 +206,9 @@ public class CallCenterActivity extends AppCompatActivity {
     boolean disableBuiltInNS = getBooleanSetting(
             R.string.pref_disable_built_in_ns_key, "org.appspot.apprtc.DISABLE_BUILT_IN_NS", R.string.pref_disable_built_in_ns_default, useValuesFromIntent);
 
-    boolean enableLevelControl = getBooleanSetting(R.string.pref_enable_level_control_key, "org.appspot.apprtc.ENABLE_LEVEL_CONTROL", R.string.pref_enable_level_control_key, useValuesFromIntent);
+    boolean enableLevelControl = getBooleanSetting(R.string.pref_enable_level_control_key, "org.appspot.apprtc.ENABLE_LEVEL_CONTROL", R.string.pref_enable_level_control_default, useValuesFromIntent);
 
-    boolean disableWebRtcAGCAndHPF = getBooleanSetting(R.string.pref_disable_webrtc_agc_and_hpf_key, "org.appspot.apprtc.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_and_hpf_key, useValuesFromIntent);
+    boolean disableWebRtcAGCAndHPF = getBooleanSetting(R.string.pref_disable_webrtc_agc_and_hpf_key, "org.appspot.apprtc.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_and_hpf_default, useValuesFromIntent);
 
     // Get video resolution from settings.
     int videoWidth = 0;
@@ -457,6 +457,7 @@ public class CallCenterActivity extends AppCompatActivity {
             showResponse(CallResponse.Response.EMPTY_SERVER_RESPONSE);
           }
         } else {
+          response.close();
           showResponse(CallResponse.Response.CONNECTION_REQUEST_FAILED);
         }
       } catch(Exception e) {

@@ -262,7 +262,7 @@ public class FingerprintScannerActivity extends Activity {
         }
     };
 
-    public void initSdk(){
+    public boolean initSdk(){
         Context appContext = this.getApplicationContext();
         final IVeridiumSDKModel model = new SdkModel(appContext);
         try {
@@ -272,17 +272,19 @@ public class FingerprintScannerActivity extends Activity {
             VeridiumSDK.init(appContext, new SdkModelFactory(appContext), new IVeridiumSDKModuleInitializer[] {
                     new VeridiumSDKFourExportFInitializer(fourfLicence),
                     new VeridiumSDKDataInitializer()});
-
+            return true;
         } catch (Exception e) {
             reportResponse(INITIALIZATION_EXCEPTION);
+            return false;
         }
     }
 
     /**
-     * SDK init runs on every call to startScan.
+     * SDK init runs on every call to startScan; when it fails, the failure is reported and capture
+     * does not start.
      */
     private void startScan() {
-        initSdk();
+        if (!initSdk()) return;
         if (config.getMode() == FingerprintConfig.Mode.ENROLL) {
             citizenName = readNameExtra();
             cnicNumber = readCnicExtra();
@@ -401,8 +403,10 @@ public class FingerprintScannerActivity extends Activity {
             // WSQ images are packed only in the modes that read them: NADRA verification sends WSQ
             // templates and EXPORT_WSQ returns them.
             ExportConfig.setPack_wsq_scaled(config.getMode() == FingerprintConfig.Mode.NADRA || config.getMode() == FingerprintConfig.Mode.EXPORT_WSQ);
-            // This is the same condition deliverResult uses to attach PNG images to the response.
-            ExportConfig.setPack_png_scaled(config.isPackPng() || config.getMode() == FingerprintConfig.Mode.EXPORT_PNG);
+            // PNG images are packed in the modes that read them: enrollment and identification send
+            // PNG templates, and deliverResult attaches them under packPng or EXPORT_PNG.
+            ExportConfig.setPack_png_scaled(config.isPackPng() || config.getMode() == FingerprintConfig.Mode.EXPORT_PNG
+                    || config.getMode() == FingerprintConfig.Mode.ENROLL || config.getMode() == FingerprintConfig.Mode.IDENTIFY);
             ExportConfig.setPackDebugInfo(false);
             ExportConfig.setPackExtraScale(false);
             ExportConfig.setPackAuditImage(false);
@@ -550,6 +554,12 @@ public class FingerprintScannerActivity extends Activity {
                 // TOKEN_REQUEST_FAILED. While the flag is false, a token response only stores
                 // accessToken.
                 awaitingToken = true;
+                if (tokenCall == null) {
+                    // Individual capture starts from finger selection, before which no token was
+                    // asked for, so it is asked for now.
+                    tokenCall = requestToken();
+                    return;
+                }
                 tokenCall.cancel();
                 // An OkHttp Call runs at most once, so the pending or finished token call is
                 // cancelled and a clone with the same request is enqueued as a fresh attempt.
@@ -670,7 +680,7 @@ public class FingerprintScannerActivity extends Activity {
                 }
             } else {
                 final FingerprintResponse.Response responseCode = FingerprintResponse.Response.NADRA_REQUEST_FAILED;
-                response.body();
+                response.body().close();
                 reportResponse(responseCode);
             }
         }
@@ -685,6 +695,8 @@ public class FingerprintScannerActivity extends Activity {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             MessageLogger.log(String.valueOf(response.code()));
+            // The body is not read on either path, only closed.
+            response.close();
             if (response.isSuccessful()) {
                 // Enrollment success does not read the body; any 2xx response counts.
                 final FingerprintResponse fingerprintResponse = new FingerprintResponse(SUCCESS_ENROLLMENT);
@@ -822,6 +834,9 @@ public class FingerprintScannerActivity extends Activity {
     private Callback tokenCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
+            // handleTemplate cancels a pending call only to replace it with a retry, whose own
+            // callback reports the outcome.
+            if (call.isCanceled()) return;
             call.cancel();
 
             accessToken = null;

@@ -171,7 +171,7 @@ public abstract class BaseLivenessActivity extends AppCompatActivity implements 
     public void onResume() {
         super.onResume();
         DebugLog.log("onResume");
-        // A new preview is built and added on every resume.
+        // A new preview is built and added on every resume; onPause removes the old one.
         cameraPreview = new CameraPreview(this, getCameraFacing());
         cameraPreviewLayout.addView(cameraPreview);
         // The cast holds because the view was just added to a FrameLayout.
@@ -185,6 +185,7 @@ public abstract class BaseLivenessActivity extends AppCompatActivity implements 
     protected void onPause() {
         super.onPause();
         cameraPreview.stopListener();
+        cameraPreviewLayout.removeView(cameraPreview);
     }
 
     @Override
@@ -265,12 +266,17 @@ public abstract class BaseLivenessActivity extends AppCompatActivity implements 
     }
 
     private void startDetection() {
-
+        // No camera source means the camera could not start, so the session ends as FAILED.
+        if (cameraSource == null) {
+            onLivenessResult(new LivenessResponse(LivenessResponse.Response.FAILED, null, "Unable to start camera source.", null, null));
+            return;
+        }
         cameraSource.setFrameProcessor(new FaceLivenessProcessor(BaseLivenessActivity.this, findViewById(android.R.id.content), cameraSource, BaseLivenessActivity.this, config, detector, circularOverlay));
     }
 
     /**
-     * On IOException the source is released and set to null, so later calls do nothing.
+     * On IOException the source is released and set to null, so later calls do nothing and the
+     * countdown's end reports FAILED.
      */
     private void startCamera() {
         if (cameraSource != null) {

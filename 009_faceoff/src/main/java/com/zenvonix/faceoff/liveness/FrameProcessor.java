@@ -83,6 +83,9 @@ public abstract class FrameProcessor<T> implements com.zenvonix.faceoff.liveness
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         onDetectionFailed(e);
+                        // The failed frame is dropped and the next held frame is picked up, as
+                        // after a success.
+                        processPending(overlay);
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.zenvonix.faceoff.fingerprint.scanning;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -21,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -45,7 +48,7 @@ public class TelemetryClientTest {
     TelemetryClient client = TelemetryClient.getInstance(app);
     final SharedPreferences prefs = app.getSharedPreferences("PREF", Context.MODE_PRIVATE);
 
-    servers.answerNext(ANALYTICS, new MockResponse().setResponseCode(500));
+    servers.answerNext(ANALYTICS, new MockResponse().setResponseCode(500).setBody("busy"));
     client.track(new TelemetryEvent("first", "202", "{}"));
     await(() -> prefs.contains("Telemetries"));
     client.track(new TelemetryEvent("second", "202", "{}"));
@@ -56,9 +59,12 @@ public class TelemetryClientTest {
 
     Robolectric.setupContentProvider(SecureStorageProvider.class);
     SecurePreferences.put("faceoff_license", "cached");
-    servers.answerNext(ANALYTICS, new MockResponse().setResponseCode(403));
+    servers.answerNext(ANALYTICS, new MockResponse().setResponseCode(403).setBody("forbidden"));
     client.track(new TelemetryEvent("third", "202", "{}"));
     await(() -> SecurePreferences.get("faceoff_license", null) == null);
     assertTrue(!prefs.contains("Telemetries"));
+    // Every answer was closed, so no connection is still held by a finished call.
+    ConnectionPool pool = ((OkHttpClient) ReflectionHelpers.getField(client, "httpClient")).connectionPool();
+    assertEquals(pool.connectionCount(), pool.idleConnectionCount());
   }
 }

@@ -3,8 +3,9 @@
  * drives the camera; it can't be had). When shown it takes one plain grey frame as each finger's
  * image and returns the "4E" template as JSON: the fingers that ExportConfig.mode and the capture
  * hand ask for (position codes 1-5 right thumb to little, 6-10 left; the picked finger for
- * INDIVIDUAL_FINGER), each with the frame as PNG and, only when WSQ packing is on, the frame's 8-bit
- * grey pixels in the WSQ field (the stand-in has no WSQ codec). Back cancels.
+ * INDIVIDUAL_FINGER), each with, only when PNG packing is on, the frame as PNG and, only when WSQ
+ * packing is on, the frame's 8-bit grey pixels in the WSQ field (the stand-in has no WSQ codec).
+ * Back cancels.
  */
 package com.veridiumid.sdk.fourfexport.veridiumui.activity;
 
@@ -93,9 +94,11 @@ public abstract class VeridiumFourFExportBiometricActivity extends Activity {
         JSONArray list = new JSONArray();
         for (int code : fingers()) {
             JSONObject image = new JSONObject()
-                    .put("BinaryBase64ObjectPNG", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP))
                     .put("Width", WIDTH).put("Height", HEIGHT)
                     .put("ImageBitsPerPixelQuantity", 8).put("Resolution", 500);
+            if (ExportConfig.isPack_png_scaled()) {
+                image.put("BinaryBase64ObjectPNG", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+            }
             if (ExportConfig.isPack_wsq_scaled()) {
                 image.put("BinaryBase64ObjectWSQ", Base64.encodeToString(grey, Base64.NO_WRAP));
             }

@@ -59,9 +59,13 @@ public class CircleProgressBar extends View {
         int oldSum = oldStrokeW + oldRadius;
         // Half the smaller side is split between stroke and radius in their current ratio. For a
         // side of 300, stroke 150*20/95 = 31 and radius 150*75/95 = 118. Each measure pass
-        // recomputes from the previous result, so truncation can shift the ratio.
-        strokeWidth = (use / 2) * oldStrokeW / oldSum;
-        radius = (use / 2) * oldRadius / oldSum;
+        // recomputes from the previous result, so truncation can shift the ratio. A side too
+        // small for a radius (a zero side, say) keeps both, so the next pass still has a ratio.
+        int newRadius = (use / 2) * oldRadius / oldSum;
+        if (newRadius > 0) {
+            strokeWidth = (use / 2) * oldStrokeW / oldSum;
+            radius = newRadius;
+        }
         setMeasuredDimension(use, use);
     }
 

@@ -46,7 +46,7 @@ public class TelemetryTracker {
             AppLog.log("Telemetry request failed!");
             // -1 marks a transport failure, so handleResponse keeps the batch for the next
             // attempt.
-            handleResponse(-1);
+            handleResponse(-1, call.request().tag(TelemetryRequest.class));
         }
 
         @Override
@@ -65,8 +65,9 @@ public class TelemetryTracker {
                 //error
                 ResponseBody errorStream = response.body();
             }
+            response.close();
             // Any status other than 200 or 403 counts as failure, including other 2xx codes.
-            handleResponse(response.code());
+            handleResponse(response.code(), call.request().tag(TelemetryRequest.class));
         }
     };
 
@@ -110,7 +111,7 @@ public class TelemetryTracker {
             }
             publicKey = metaData.getString(LicenseConstants.manifestKeyName);
 
-            // handleResponse persists this batch if the post fails.
+            // The call carries this batch, which handleResponse persists if the post fails.
             pendingRequest = null;
             pendingRequest = buildRequest(packageName, publicKey, event);
             Gson gson = new Gson();
@@ -149,6 +150,7 @@ public class TelemetryTracker {
                 .url(url)
                 .addHeader("PublicKey", publicKey)
                 .post(body)
+                .tag(TelemetryRequest.class, pendingRequest)
                 .build();
         Call call = httpClient.newCall(request);
         // Asynchronous: the callback, and so handleResponse, runs on an OkHttp thread, not the
@@ -160,7 +162,7 @@ public class TelemetryTracker {
     /**
      * 200 clears the stored batch. 403 clears the licensing cache and leaves storage as it is.
      */
-    private void handleResponse(int resCode) {
+    private void handleResponse(int resCode, TelemetryRequest sentRequest) {
         if (resCode == 200) {
             AppLog.log("Telemetry succeeded!");
             TelemetryStorage.clear(appContext);
@@ -168,7 +170,7 @@ public class TelemetryTracker {
             LicensingHelper.getInstance(appContext).clearCache();
         } else {
             // Keep the unsent telemetry so it is retried with the next event
-            TelemetryStorage.save(appContext, pendingRequest);
+            TelemetryStorage.save(appContext, sentRequest);
             AppLog.log("Telemetry failed! Response code: " + resCode);
         }
     }

@@ -264,7 +264,9 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
                     if (fullImage == null && faceImage == null) {
                         if (challengeIndex == 0 && originalCameraImage != null) {
                             fullImage = originalCameraImage;
-                            Rect faceRect = faces.get(0).getBoundingBox();
+                            // The box can reach past the image edges; the crop keeps to the image.
+                            Rect faceRect = new Rect(faces.get(0).getBoundingBox());
+                            faceRect.intersect(0, 0, originalCameraImage.getWidth(), originalCameraImage.getHeight());
                             faceImage = Bitmap.createBitmap(originalCameraImage, faceRect.left, faceRect.top, faceRect.right - faceRect.left, faceRect.bottom - faceRect.top);
                         }
                     }

@@ -32,7 +32,7 @@ public class TelemetrySender {
     @Override
     public void onFailure(Call call, IOException e) {
       AppLog.log("Telemetry request failed!");
-      handleResponse(-1);
+      handleResponse(-1, call.request().tag(TelemetryPayload.class));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TelemetrySender {
         response.body().string();
         AppLog.log("Telemetry Failed! Response Code: " + response.code());
       }
-      handleResponse(response.code());
+      handleResponse(response.code(), call.request().tag(TelemetryPayload.class));
     }
   };
 
@@ -128,6 +128,7 @@ public class TelemetrySender {
         .url(url)
         .addHeader("PublicKey", licensingKey)
         .post(body)
+        .tag(TelemetryPayload.class, pendingPayload)
         .build();
 
     Call call = httpClient.newCall(request);
@@ -135,14 +136,15 @@ public class TelemetrySender {
     return call;
   }
 
-  private void handleResponse(int responseCode) {
+  private void handleResponse(int responseCode, TelemetryPayload sentPayload) {
     if (responseCode == 200) {
-      //request was successful
+      //request was successful; the stored backlog was sent with it, so it is emptied
       AppLog.log("Telemetry succeeded!");
+      TelemetryStorage.saveTelemetry(context, null);
     }
     else {
       //unsuccessful
-      TelemetryStorage.saveTelemetry(context, pendingPayload);
+      TelemetryStorage.saveTelemetry(context, sentPayload);
       AppLog.log("Telemetry failed! Response code: " + responseCode + "\nSaved as: " + TelemetryStorage.loadTelemetry(context));
     }
   }

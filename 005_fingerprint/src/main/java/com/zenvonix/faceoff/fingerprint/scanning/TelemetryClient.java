@@ -38,14 +38,14 @@ public class TelemetryClient {
     private Context context;
 
     /**
-     * Both paths end in handleResponse. A network failure is passed on as code -1, which lands in
-     * the save-for-retry branch.
+     * Both paths end in handleResponse with the batch the call carries. A network failure is passed
+     * on as code -1, which lands in the save-for-retry branch.
      */
     private Callback responseCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
             MessageLogger.log("Telemetry request failed!");
-            handleResponse(-1);
+            handleResponse(-1, call.request().tag(TelemetryRequest.class));
         }
 
         @Override
@@ -63,8 +63,9 @@ public class TelemetryClient {
             } else {
                 response.body();
             }
+            response.close();
 
-            handleResponse(response.code());
+            handleResponse(response.code(), call.request().tag(TelemetryRequest.class));
         }
     };
 
@@ -122,8 +123,8 @@ public class TelemetryClient {
 
             String apiKey = extras.getString(FingerprintConstants.API_KEY_META_DATA);
 
-            // handleResponse saves lastRequest on failure, so it must hold the whole batch,
-            // backlog included.
+            // The call carries lastRequest, which handleResponse saves on failure, so it must hold
+            // the whole batch, backlog included.
             lastRequest = null;
             lastRequest = buildRequest(packageName, apiKey, telemetry);
 
@@ -172,6 +173,7 @@ public class TelemetryClient {
                 .url(url)
                 .addHeader("PublicKey", publicKey)
                 .post(body)
+                .tag(TelemetryRequest.class, lastRequest)
                 .build();
 
         Call call = httpClient.newCall(request);
@@ -184,16 +186,16 @@ public class TelemetryClient {
 
     /**
      * 200 drops the stored backlog. 403 clears the cached license and leaves storage as is. Any
-     * other code, including -1, stores lastRequest so the next track call resends it.
+     * other code, including -1, stores the call's batch so the next track call resends it.
      */
-    private void handleResponse(int code) {
+    private void handleResponse(int code, TelemetryRequest sentRequest) {
         if (code == 200) {
             MessageLogger.log("Telemetry succeeded!");
             TelemetryStorage.clear(context);
         } else if (code == 403) {
             LicensingHelper.getInstance(context).clearCachedLicense();
         } else {
-            TelemetryStorage.save(context, lastRequest);
+            TelemetryStorage.save(context, sentRequest);
             MessageLogger.log("Telemetry failed! Response code: " + code);
         }
     }

@@ -35,7 +35,7 @@ public class TelemetryClient {
         @Override
         public void onFailure(Call call, IOException e) {
             AppLogger.log("Telemetry request failed!");
-            handleResponseCode(-1);
+            handleResponseCode(-1, call.request().tag(TelemetryPayload.class));
         }
 
         @Override
@@ -50,7 +50,8 @@ public class TelemetryClient {
             } else {
                 response.body();
             }
-            handleResponseCode(response.code());
+            response.close();
+            handleResponseCode(response.code(), call.request().tag(TelemetryPayload.class));
 
         }
     };
@@ -134,13 +135,14 @@ public class TelemetryClient {
                 .url(url)
                 .addHeader("PublicKey", publicKey)
                 .post(body)
+                .tag(TelemetryPayload.class, pendingPayload)
                 .build();
         Call call = httpClient.newCall(request);
         call.enqueue(callback);
         return call;
     }
 
-    private void handleResponseCode(int response_code) {
+    private void handleResponseCode(int response_code, TelemetryPayload sentPayload) {
         if (response_code == 200) {
             AppLogger.log("Telemetry succeeded!");
             TelemetryStorage.clearPayload(context);
@@ -149,7 +151,7 @@ public class TelemetryClient {
             LicensingHelper.getInstance(context).clearCachedLicense();
         } else {
             // keep the events so they are sent with the next request
-            TelemetryStorage.savePayload(context, pendingPayload);
+            TelemetryStorage.savePayload(context, sentPayload);
             AppLogger.log("Telemetry failed! Response code: " + response_code);
         }
     }

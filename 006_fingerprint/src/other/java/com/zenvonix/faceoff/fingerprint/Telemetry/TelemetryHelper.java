@@ -104,6 +104,7 @@ public class TelemetryHelper {
                 .url(url)
                 .addHeader("PublicKey", licenseKey)
                 .post(body)
+                .tag(TelemetryRequest.class, telemetryRequest)
                 .build();
         Call call = client.newCall(request);
         call.enqueue(callback);
@@ -116,7 +117,7 @@ public class TelemetryHelper {
             b.a("Telemetry request failed!");
             // -1 is not an HTTP code, so a network failure falls into finish()'s save-for-retry
             // branch.
-            finish(-1);
+            finish(-1, call.request().tag(TelemetryRequest.class));
         }
 
         @Override
@@ -132,7 +133,8 @@ public class TelemetryHelper {
             } else {
                 response.body();
             }
-            finish(response.code());
+            response.close();
+            finish(response.code(), call.request().tag(TelemetryRequest.class));
         }
     };
 
@@ -140,7 +142,7 @@ public class TelemetryHelper {
      * Only 200 clears the batch; any other code, including other 2xx codes, keeps it for the next
      * send. On 403 the batch is neither saved nor cleared, and licensing is notified.
      */
-    private void finish(int responseCode) {
+    private void finish(int responseCode, TelemetryRequest sentRequest) {
         if (responseCode == 200) {
             b.a("Telemetry succeeded!");
             SharedPreferenceHelper.removeSharedPreferenceTelemetryRequest(context);
@@ -149,7 +151,7 @@ public class TelemetryHelper {
         } else {
             // Saves the batch that was just sent, including the new event, so the next trackEvent
             // resends it.
-            SharedPreferenceHelper.setSharedPreferenceTelemetryRequest(context, telemetryRequest);
+            SharedPreferenceHelper.setSharedPreferenceTelemetryRequest(context, sentRequest);
             b.a("Telemetry failed! Response code: " + responseCode);
         }
     }
@@ -187,8 +189,7 @@ public class TelemetryHelper {
             } else {
                 throw new NullPointerException("add '" + a.a + "' in manifest file");
             }
-            // finish() saves this field on failure, so it must hold the batch of the last request
-            // sent.
+            // The call carries this batch, which finish() saves on failure.
             telemetryRequest = null;
             telemetryRequest = getTelemetryRequest(packageName, licenseKey, telemetry);
             String json = new Gson().toJson(telemetryRequest);

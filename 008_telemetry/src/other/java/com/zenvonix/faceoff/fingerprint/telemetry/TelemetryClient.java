@@ -84,8 +84,8 @@ public class TelemetryClient {
             }
             String publicKey = meta.getString(FaceOffConstants.FACE_OFF_KEY);
 
-            // The batch is kept in a field because the async callback saves this same object when
-            // the post fails.
+            // The call carries the batch, and the async callback saves that same object when the
+            // post fails.
             telemetryData = null;
             telemetryData = buildTelemetryData(packageName, trackRequest);
 
@@ -106,7 +106,7 @@ public class TelemetryClient {
         public void onFailure(Call call, IOException e) {
             FingerprintLog.log("Telemetry request failed!");
             // -1 falls into the retry branch of handleResponseCode, so the batch is saved.
-            handleResponseCode(-1);
+            handleResponseCode(-1, call.request().tag(TelemetryData.class));
         }
 
         @Override
@@ -121,8 +121,9 @@ public class TelemetryClient {
             } else {
                 response.body();
             }
+            response.close();
 
-            handleResponseCode(response.code());
+            handleResponseCode(response.code(), call.request().tag(TelemetryData.class));
         }
     };
 
@@ -161,6 +162,7 @@ public class TelemetryClient {
                 .url(url)
                 .addHeader("PublicKey", publicKey)
                 .post(requestBody)
+                .tag(TelemetryData.class, telemetryData)
                 .build();
         Call call = httpClient.newCall(request);
         // enqueue returns at once, so the send methods never wait for the network.
@@ -169,7 +171,7 @@ public class TelemetryClient {
     }
 
     // 200 clears stored telemetry, 403 invalidates the license, anything else keeps the batch for a later retry.
-    private void handleResponseCode(int responseCode) {
+    private void handleResponseCode(int responseCode, TelemetryData sentData) {
         if (responseCode == 200) {
             FingerprintLog.log("Telemetry succeeded!");
             TelemetryStore.clear(context);
@@ -180,7 +182,7 @@ public class TelemetryClient {
         } else {
             // The saved batch includes the new request, so the next send loads it and retries
             // everything.
-            TelemetryStore.save(context, telemetryData);
+            TelemetryStore.save(context, sentData);
             FingerprintLog.log("Telemetry failed! Response code: " + responseCode);
         }
     }

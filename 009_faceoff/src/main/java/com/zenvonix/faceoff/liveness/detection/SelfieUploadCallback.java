@@ -51,10 +51,15 @@ class SelfieUploadCallback implements Callback {
                     } else {
                         processor.handler.post(new UnknownResponseRunnable(this));
                     }
+                } else {
+                    // An empty body gives no prediction, which is offered as a retry like an
+                    // unknown one.
+                    processor.handler.post(new UnknownResponseRunnable(this));
                 }
             }
         } else {
-            // Non-2xx status; the body is not read.
+            // Non-2xx status; the body is not read, only closed.
+            response.close();
             processor.handler.post(new HttpErrorRunnable(this));
         }
     }

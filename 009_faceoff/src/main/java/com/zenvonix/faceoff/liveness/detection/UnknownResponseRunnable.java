@@ -1,7 +1,7 @@
 package com.zenvonix.faceoff.liveness.detection;
 
 /**
- * Prediction code outside 1 to 3. Retry restarts capture.
+ * Prediction code outside 1 to 3, or no prediction. Retry restarts capture.
  */
 class UnknownResponseRunnable implements Runnable {
     final SelfieUploadCallback callback;

@@ -16,7 +16,11 @@ public class HeadTiltSensor implements SensorEventListener {
     public float accelY;
     public float accelZ;
 
-    double tiltAngle;
+    /**
+     * Upright until the first event, so that isTiltedCorrectly passes before it or without an
+     * accelerometer.
+     */
+    double tiltAngle = 90;
 
     public HeadTiltSensor(Context context) {
         registerSensor(context);
@@ -55,8 +59,8 @@ public class HeadTiltSensor implements SensorEventListener {
     public boolean isTiltedCorrectly(){
 
         // Passes when the device is near upright (Y at least 9 m/s²) or within 5 degrees of that
-        // angle. It also passes before the first event arrives.
-        if(accelY >= 9 || Math.abs(tiltAngle) < 5){
+        // angle (90). It also passes before the first event arrives.
+        if(accelY >= 9 || Math.abs(tiltAngle - 90) < 5){
             return true;
         }
 

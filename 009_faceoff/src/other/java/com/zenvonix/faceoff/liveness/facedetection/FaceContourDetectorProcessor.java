@@ -285,7 +285,9 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
                         // and only when a camera bitmap is available.
                         if (base64EncodedFullImage == null && base64EncodedFaceImage == null && mCurStep == 0 && originalCameraImage != null) {
                             base64EncodedFullImage = originalCameraImage;
-                            Rect rect = results.get(0).getBoundingBox();
+                            // The box can reach past the image edges; the crop keeps to the image.
+                            Rect rect = new Rect(results.get(0).getBoundingBox());
+                            rect.intersect(0, 0, originalCameraImage.getWidth(), originalCameraImage.getHeight());
                             base64EncodedFaceImage = Bitmap.createBitmap(originalCameraImage, rect.left, rect.top, rect.right - rect.left , rect.bottom - rect.top);
                         }
                         challengeType = mIDetection.mDetectionSteps.get(mCurStep);
