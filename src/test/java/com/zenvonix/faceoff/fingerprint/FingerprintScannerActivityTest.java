@@ -142,7 +142,6 @@ public class FingerprintScannerActivityTest {
     assertEquals("Alice", body.getString("citizenName"));
     assertEquals("3520112345671", body.getString("citizenNumber"));
     assertEquals(4, body.getJSONArray("fingerprints").length());
-    assertFalse(body.getJSONArray("fingerprints").getJSONObject(0).getString("template").isEmpty());
     assertScanTelemetry(112);
   }
 

@@ -130,7 +130,7 @@ public class FaceoffLivenessActivityTest {
   /**
    * Feeds frames, each with the face (if any) queued for the detector, until the screen finishes,
    * a dialog shows or the frames run out. While the selfies are being sent, no frames are fed: the
-   * run waits for the server's answer (30 s of real time at most).
+   * run waits for the server's answer (30 s of real time at most), and stops when none came.
    */
   public static void feed(Activity activity, int frames, FirebaseVisionFace face, int luma, int step) throws InterruptedException {
     Camera camera = ReflectionHelpers.getField(preview(activity), "camera");
@@ -144,6 +144,7 @@ public class FaceoffLivenessActivityTest {
         Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
       }
+      if (System.nanoTime() >= deadline) return;
     }
   }
 
@@ -225,6 +226,7 @@ public class FaceoffLivenessActivityTest {
 
     View ring = activity.findViewById(R.id.circularOverlay);
     ring.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+    ring.forceLayout(); // measures anew, not from the layout pass's cache
     ring.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
     assertEquals(300, ring.getMeasuredWidth());
   }
