@@ -76,7 +76,7 @@ public class CallCenterActivity extends AppCompatActivity {
 
     setContentView(R.layout.activity_call_center);
 
-    statusView = (TextView) findViewById(R.id.statusTV);
+    statusView = findViewById(R.id.statusTV);
 
     // Must be built before connect(), which posts with this client. onStop cancels its pending
     // calls.
@@ -389,7 +389,7 @@ public class CallCenterActivity extends AppCompatActivity {
       // Not cancelable; the only button closes the dialog.
       new AlertDialog.Builder(this)
               .setTitle(this.getText(R.string.invalid_url_title))
-              .setMessage(this.getString(R.string.invalid_url_text, new Object[]{url}))
+              .setMessage(this.getString(R.string.invalid_url_text, url))
               .setCancelable(false)
               .setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
