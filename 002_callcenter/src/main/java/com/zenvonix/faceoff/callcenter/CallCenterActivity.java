@@ -160,8 +160,6 @@ public class CallCenterActivity extends AppCompatActivity {
   private void connectToRoom(String roomUrl, String roomId, boolean commandLineRun, boolean loopback, boolean useValuesFromIntent, int runTimeMs) {
     CallCenterActivity.commandLineRun = commandLineRun;
 
-    String roomUrl2 = roomUrl;
-
     // Video call enabled flag.
     boolean videoCallEnabled = getBooleanSetting(
             R.string.pref_videocall_key, "org.appspot.apprtc.VIDEO_CALL", R.string.pref_videocall_default, useValuesFromIntent);
@@ -305,10 +303,10 @@ public class CallCenterActivity extends AppCompatActivity {
     int id = this.getIntSetting(R.string.pref_data_id_key, "org.appspot.apprtc.ID", R.string.pref_data_id_default, useValuesFromIntent);
     String protocol = getStringSetting(R.string.pref_data_protocol_key, "org.appspot.apprtc.PROTOCOL", R.string.pref_data_protocol_default, useValuesFromIntent);
 
-    Log.d("CallCenter", "Connecting to room " + roomId + " at URL " + roomUrl2);
+    Log.d("CallCenter", "Connecting to room " + roomId + " at URL " + roomUrl);
     // Only http and https URLs start the call. Anything else shows a dialog and launches nothing.
-    if (this.validateUrl(roomUrl2)) {
-      Uri uri = Uri.parse(roomUrl2);
+    if (this.validateUrl(roomUrl)) {
+      Uri uri = Uri.parse(roomUrl);
       Intent intent = new Intent(this, CallActivity.class);
       intent.setData(uri);
       intent.putExtra("org.appspot.apprtc.ROOMID", roomId);
@@ -507,15 +505,13 @@ public class CallCenterActivity extends AppCompatActivity {
   private String extractServerUrl(String roomUrl) {
     int index = roomUrl.indexOf("/r/");
     // With no "/r/", indexOf gives -1 and substring throws StringIndexOutOfBoundsException.
-    String serverUrl = roomUrl.substring(0, index);
-    return serverUrl;
+    return roomUrl.substring(0, index);
   }
 
   private String extractRoomId(String roomUrl) {
     // The + 3 skips the three characters of "/r/", leaving only the room id.
     int index = roomUrl.indexOf("/r/") + 3;
-    String roomId = roomUrl.substring(index);
-    return roomId;
+    return roomUrl.substring(index);
   }
 
   private boolean isUsernameValid(String userName) {
