@@ -442,13 +442,13 @@ public class CallCenterActivity extends AppCompatActivity {
             final String roomUrl = (String) callResponse.get("url");
             Log.d("CallCenter", "onResponse: " +roomUrl);
 
-            final String roomUrl2 = extractServerUrl(roomUrl);
+            final String serverUrl = extractServerUrl(roomUrl);
             final String  roomId = extractRoomId(roomUrl);
             // The dialog and the call screen need the main thread, not OkHttp's.
             runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                connectToRoom(roomUrl2, roomId, false, false, false, 0);
+                connectToRoom(serverUrl, roomId, false, false, false, 0);
               }
             });
           } else {
