@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.zenvonix.faceoff.fingerprint.AppLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -137,7 +138,7 @@ public class TelemetrySender {
   }
 
   private void handleResponse(int responseCode, TelemetryPayload sentPayload) {
-    if (responseCode == 200) {
+    if (responseCode == HttpURLConnection.HTTP_OK) {
       //request was successful; the stored backlog was sent with it, so it is emptied
       AppLog.log("Telemetry succeeded!");
       TelemetryStorage.saveTelemetry(context, null);
