@@ -64,9 +64,9 @@ public class ScanningPayload {
     public ScanningPayload(FingerprintResponse.Response response, FingerprintConfig fingerConfig) {
         this.responseCode = response.getResponseCode();
         this.responseMessage = response.getResponseMessage();
-        this.fingers = fingerConfig.f().toString();
+        this.fingers = fingerConfig.getFingers().toString();
         this.liveness = ExportConfig.getUseLiveness();
-        this.isPackPng = fingerConfig.n();
+        this.isPackPng = fingerConfig.isPackPng();
         this.deviceManufacturer = Build.MANUFACTURER;
         this.deviceModel = Build.MODEL;
         // Example: "Android 13 (SDK Version 33)".
