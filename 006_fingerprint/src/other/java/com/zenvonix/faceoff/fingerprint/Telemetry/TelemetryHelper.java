@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
+import com.zenvonix.faceoff.fingerprint.MessageLogger;
 import com.zenvonix.faceoff.fingerprint.a;
-import com.zenvonix.faceoff.fingerprint.b;
 import com.zenvonix.faceoff.fingerprint.licensing.LicensingHelper;
 
 import java.io.IOException;
@@ -114,7 +114,7 @@ public class TelemetryHelper {
     private Callback callback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-            b.a("Telemetry request failed!");
+            MessageLogger.log("Telemetry request failed!");
             // -1 is not an HTTP code, so a network failure falls into finish()'s save-for-retry
             // branch.
             finish(-1, call.request().tag(TelemetryRequest.class));
@@ -122,13 +122,13 @@ public class TelemetryHelper {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            b.a(String.valueOf(response.code()));
+            MessageLogger.log(String.valueOf(response.code()));
             if (response.isSuccessful()) {
                 final ResponseBody body = response.body();
                 if (body != null) {
-                    b.a("Telemetry Done! Response Code: " + response.code());
+                    MessageLogger.log("Telemetry Done! Response Code: " + response.code());
                 } else {
-                    b.a("Server response is empty! Response Code: " + response.code());
+                    MessageLogger.log("Server response is empty! Response Code: " + response.code());
                 }
             } else {
                 response.body();
@@ -144,7 +144,7 @@ public class TelemetryHelper {
      */
     private void finish(int responseCode, TelemetryRequest sentRequest) {
         if (responseCode == 200) {
-            b.a("Telemetry succeeded!");
+            MessageLogger.log("Telemetry succeeded!");
             SharedPreferenceHelper.removeSharedPreferenceTelemetryRequest(context);
         } else if (responseCode == 403) {
             LicensingHelper.a(context).d();
@@ -152,14 +152,14 @@ public class TelemetryHelper {
             // Saves the batch that was just sent, including the new event, so the next trackEvent
             // resends it.
             SharedPreferenceHelper.setSharedPreferenceTelemetryRequest(context, sentRequest);
-            b.a("Telemetry failed! Response code: " + responseCode);
+            MessageLogger.log("Telemetry failed! Response code: " + responseCode);
         }
     }
 
     public void trackLicensing(LicensePayload licensePayload, String eventCode) {
         String eventCreatedOn = a.c.format(new Date());
         String payload = new Gson().toJson(licensePayload);
-        b.a("trackLicensing=> " + payload);
+        MessageLogger.log("trackLicensing=> " + payload);
 
         trackEvent(new Telemetry(eventCreatedOn, eventCode, payload));
     }
@@ -176,7 +176,7 @@ public class TelemetryHelper {
      * NullPointerException thrown here is not caught by this method.
      */
     public void trackEvent(Telemetry telemetry) {
-        b.a("Preparing track request...");
+        MessageLogger.log("Preparing track request...");
         try {
             String packageName = context.getPackageName();
             String licenseKey = null;
@@ -193,7 +193,7 @@ public class TelemetryHelper {
             telemetryRequest = null;
             telemetryRequest = getTelemetryRequest(packageName, licenseKey, telemetry);
             String json = new Gson().toJson(telemetryRequest);
-            b.a("Telemetry Request: \n" + json);
+            MessageLogger.log("Telemetry Request: \n" + json);
 
             String url = "https://analytics-collector.example/api/v1.0/Analytics";
             post(url, licenseKey, json, callback);
