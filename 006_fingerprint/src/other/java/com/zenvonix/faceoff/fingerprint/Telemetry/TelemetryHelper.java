@@ -13,6 +13,7 @@ import com.zenvonix.faceoff.fingerprint.a;
 import com.zenvonix.faceoff.fingerprint.licensing.LicensingHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -143,7 +144,7 @@ public class TelemetryHelper {
      * send. On 403 the batch is neither saved nor cleared, and licensing is notified.
      */
     private void finish(int responseCode, TelemetryRequest sentRequest) {
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             MessageLogger.log("Telemetry succeeded!");
             SharedPreferenceHelper.removeSharedPreferenceTelemetryRequest(context);
         } else if (responseCode == 403) {
