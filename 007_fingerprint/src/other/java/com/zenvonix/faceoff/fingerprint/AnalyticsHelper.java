@@ -13,15 +13,14 @@ public class AnalyticsHelper {
     public static void track(Activity activity, FingerprintResponse response, FingerprintConfig config) {
         // Throws ClassCastException unless the app's Application is a FaceoffApplication.
         FaceoffApplication application = (FaceoffApplication) activity.getApplication();
-        // A.K.A Tracker
-        Tracker _googleAnalytics = application.getDefaultTracker();
+        Tracker tracker = application.getDefaultTracker();
         // Hits carry the host package name as their app id.
-        _googleAnalytics.setAppId(activity.getApplicationContext().getPackageName());
+        tracker.setAppId(activity.getApplicationContext().getPackageName());
 
         Log.d("Jordan", "Going to track...");
         // Config fingers and the response must be non-null, or this throws before anything is
         // sent.
-        _googleAnalytics.send(new HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .set("Fingers", config.getFingers().name())
                 .set("Liveness", String.valueOf(config.getLiveness()))
                 .set("Response", response.getResponse().getResponseTag()).build());
