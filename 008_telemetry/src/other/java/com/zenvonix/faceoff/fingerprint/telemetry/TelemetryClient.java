@@ -58,15 +58,13 @@ public class TelemetryClient {
     public void sendValidationReport(ValidationReport report) {
         String timestamp = FaceOffConstants.DATE_FORMAT.format(new Date());
         String body = new Gson().toJson(report);
-        TrackRequest trackRequest = new TrackRequest(timestamp, "201", body);
-        sendTrackRequest(trackRequest);
+        sendTrackRequest(new TrackRequest(timestamp, "201", body));
     }
 
     public void sendFingerprintReport(FingerprintReport report) {
         String timestamp = FaceOffConstants.DATE_FORMAT.format(new Date());
         String body = new Gson().toJson(report);
-        TrackRequest trackRequest = new TrackRequest(timestamp, "202", body);
-        sendTrackRequest(trackRequest);
+        sendTrackRequest(new TrackRequest(timestamp, "202", body));
     }
 
     public void sendTrackRequest(TrackRequest trackRequest) {
@@ -79,8 +77,7 @@ public class TelemetryClient {
             // A missing FACE_OFF_KEY meta-data entry throws NullPointerException. Only
             // NameNotFoundException is caught, so this reaches the caller.
             if (meta == null || null == meta.getString(FaceOffConstants.FACE_OFF_KEY)) {
-                String errorMessage = "add '" + FaceOffConstants.FACE_OFF_KEY + "' in manifest file";
-                throw new NullPointerException(errorMessage);
+                throw new NullPointerException("add '" + FaceOffConstants.FACE_OFF_KEY + "' in manifest file");
             }
             String publicKey = meta.getString(FaceOffConstants.FACE_OFF_KEY);
 
