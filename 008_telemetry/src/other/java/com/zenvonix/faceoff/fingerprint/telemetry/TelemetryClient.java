@@ -11,6 +11,7 @@ import com.zenvonix.faceoff.fingerprint.FingerprintLog;
 import com.zenvonix.faceoff.fingerprint.licensing.LicensingHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -169,7 +170,7 @@ public class TelemetryClient {
 
     // 200 clears stored telemetry, 403 invalidates the license, anything else keeps the batch for a later retry.
     private void handleResponseCode(int responseCode, TelemetryData sentData) {
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             FingerprintLog.log("Telemetry succeeded!");
             TelemetryStore.clear(context);
         } else if (responseCode == 403) {
