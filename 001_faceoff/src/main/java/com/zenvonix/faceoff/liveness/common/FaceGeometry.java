@@ -3,7 +3,7 @@ package com.zenvonix.faceoff.liveness.common;
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
-import com.zenvonix.faceoff.liveness.a.FaceDimension;
+import com.zenvonix.faceoff.liveness.contourchallenge.FaceDimension;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
 import com.zenvonix.faceoff.liveness.R;
-import com.zenvonix.faceoff.liveness.a.ChallengeType;
+import com.zenvonix.faceoff.liveness.contourchallenge.ChallengeType;
 
 /**
  * A sound player which plays the spoken challenge prompts

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvonix.faceoff.liveness.R;
-import com.zenvonix.faceoff.liveness.a.ChallengeType;
+import com.zenvonix.faceoff.liveness.contourchallenge.ChallengeType;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,4 +1,4 @@
-package com.zenvonix.faceoff.liveness.a;
+package com.zenvonix.faceoff.liveness.contourchallenge;
 
 /**
  * SUCCESS and FAILED end the current challenge. PENDING waits for more frames.

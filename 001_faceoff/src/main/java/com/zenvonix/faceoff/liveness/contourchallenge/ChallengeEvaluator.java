@@ -1,4 +1,4 @@
-package com.zenvonix.faceoff.liveness.a;
+package com.zenvonix.faceoff.liveness.contourchallenge;
 
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;

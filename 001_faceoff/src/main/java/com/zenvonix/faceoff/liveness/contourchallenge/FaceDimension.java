@@ -1,4 +1,4 @@
-package com.zenvonix.faceoff.liveness.a;
+package com.zenvonix.faceoff.liveness.contourchallenge;
 
 /**
  * Only IN_RECT lets the challenges begin; each other value shows its own message.

@@ -1,4 +1,4 @@
-package com.zenvonix.faceoff.liveness.b;
+package com.zenvonix.faceoff.liveness.challengeprocessing;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,10 +25,10 @@ import com.zenvonix.faceoff.liveness.LivenessCallback;
 import com.zenvonix.faceoff.liveness.LivenessResponse;
 import com.zenvonix.faceoff.liveness.R;
 import com.zenvonix.faceoff.liveness.VisionFrameProcessor;
-import com.zenvonix.faceoff.liveness.a.ChallengeEvaluator;
-import com.zenvonix.faceoff.liveness.a.ChallengeResult;
-import com.zenvonix.faceoff.liveness.a.ChallengeType;
-import com.zenvonix.faceoff.liveness.a.FaceDimension;
+import com.zenvonix.faceoff.liveness.contourchallenge.ChallengeEvaluator;
+import com.zenvonix.faceoff.liveness.contourchallenge.ChallengeResult;
+import com.zenvonix.faceoff.liveness.contourchallenge.ChallengeType;
+import com.zenvonix.faceoff.liveness.contourchallenge.FaceDimension;
 import com.zenvonix.faceoff.liveness.common.BitmapGraphic;
 import com.zenvonix.faceoff.liveness.common.CameraSource;
 import com.zenvonix.faceoff.liveness.common.FaceGeometry;

@@ -1,4 +1,4 @@
-package com.zenvonix.faceoff.liveness.a;
+package com.zenvonix.faceoff.liveness.contourchallenge;
 
 /**
  * BLINK and SMILE use the classification detector; the others use contour points.
