@@ -2,6 +2,7 @@ package com.zenvonix.faceoff.liveness.contourchallenge;
 
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
 import com.zenvonix.faceoff.liveness.common.FaceGeometry;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class ChallengeEvaluator {
         if (challengeType != ChallengeType.BLINK && challengeType != ChallengeType.SMILE) {
             // Indexes up to 127 are read, so this contour must have at least 128 points or get
             // throws.
-            List<FirebaseVisionPoint> contourPoints = face.getContour(1).getPoints();
+            List<FirebaseVisionPoint> contourPoints = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
 
             // Head pose ratios from distances between contour points
             double leftRatio = FaceGeometry.distance(contourPoints.get(127), contourPoints.get(9)) /
