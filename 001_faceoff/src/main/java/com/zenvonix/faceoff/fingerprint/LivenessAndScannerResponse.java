@@ -102,10 +102,10 @@ public class LivenessAndScannerResponse implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeSerializable(response);
-		parcel.writeParcelable(livenessResponse, i);
-		parcel.writeParcelable(cardScannerResponse, i);
+		parcel.writeParcelable(livenessResponse, flags);
+		parcel.writeParcelable(cardScannerResponse, flags);
 	}
 
 	public static final Parcelable.Creator<LivenessAndScannerResponse> CREATOR = new Parcelable.Creator<LivenessAndScannerResponse>() {
