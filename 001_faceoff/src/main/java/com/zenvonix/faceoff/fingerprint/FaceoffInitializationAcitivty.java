@@ -286,8 +286,8 @@ public class FaceoffInitializationAcitivty extends AppCompatActivity {
 	public void finishWithResult(Response response, LivenessResponse livenessResponse, CardScannerResponse cardScannerResponse){
 		LivenessAndScannerResponse livenessAndScannerResponse = new LivenessAndScannerResponse(response, livenessResponse, cardScannerResponse);
 		Intent intent = getIntent();
-		int sync = LivenessAndScannerResultIPC.getInstance().setFingerprintResponse(livenessAndScannerResponse);
-		intent.putExtra(LIVENESS_AND_SCANNER_RESPONSE_CODE, sync);
+		int sessionCode = LivenessAndScannerResultIPC.getInstance().setFingerprintResponse(livenessAndScannerResponse);
+		intent.putExtra(LIVENESS_AND_SCANNER_RESPONSE_CODE, sessionCode);
 		// The result code is the Response's own code, e.g. 111 for SUCCESS, not RESULT_OK.
 		setResult(livenessAndScannerResponse.getResponse().getResponseCode(), intent);
 		finish();
