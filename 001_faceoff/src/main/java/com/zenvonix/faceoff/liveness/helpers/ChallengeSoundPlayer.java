@@ -14,8 +14,8 @@ public class ChallengeSoundPlayer {
     public MediaPlayer mediaPlayer;
     private Context context;
 
-    public ChallengeSoundPlayer(Context mContext) {
-        context = mContext;
+    public ChallengeSoundPlayer(Context context) {
+        this.context = context;
         mediaPlayer = new MediaPlayer();
     }
 
