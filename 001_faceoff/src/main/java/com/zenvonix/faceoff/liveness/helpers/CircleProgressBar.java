@@ -53,7 +53,7 @@ public class CircleProgressBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int use = width > height ? height : width;
+        int side = width > height ? height : width;
         int oldStrokeW = strokeWidth;
         int oldRadius = radius;
         int oldSum = oldStrokeW + oldRadius;
@@ -61,12 +61,12 @@ public class CircleProgressBar extends View {
         // side of 300, stroke 150*20/95 = 31 and radius 150*75/95 = 118. Each measure pass
         // recomputes from the previous result, so truncation can shift the ratio. A side too
         // small for a radius (a zero side, say) keeps both, so the next pass still has a ratio.
-        int newRadius = (use / 2) * oldRadius / oldSum;
+        int newRadius = (side / 2) * oldRadius / oldSum;
         if (newRadius > 0) {
-            strokeWidth = (use / 2) * oldStrokeW / oldSum;
+            strokeWidth = (side / 2) * oldStrokeW / oldSum;
             radius = newRadius;
         }
-        setMeasuredDimension(use, use);
+        setMeasuredDimension(side, side);
     }
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
