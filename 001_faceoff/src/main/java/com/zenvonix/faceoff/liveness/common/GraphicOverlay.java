@@ -95,8 +95,8 @@ public class GraphicOverlay extends View {
             // their last value, initially 1.0. For example, a 1080-wide canvas over a 480-wide
             // preview gives scaleX 2.25.
             if ((previewWidth != 0) && (previewHeight != 0)) {
-                scaleX = (float) canvas.getWidth() / (float) previewWidth;
-                scaleY = (float) canvas.getHeight() / (float) previewHeight;
+                scaleX = (float) canvas.getWidth() / previewWidth;
+                scaleY = (float) canvas.getHeight() / previewHeight;
             }
 
             // Graphics are drawn in insertion order under the lock, so later ones paint over
