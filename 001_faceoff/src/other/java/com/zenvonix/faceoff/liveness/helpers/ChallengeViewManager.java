@@ -49,9 +49,9 @@ public class ChallengeViewManager {
     }
 
     public void setupLayouts() {
-        layouts = new View['\u0002'];
-        layouts['\u0000'] = rootView.findViewById(R.id.liveness_layout_first_layout);
-        layouts['\001'] = rootView.findViewById(R.id.liveness_layout_second_layout);
+        layouts = new View[2];
+        layouts[0] = rootView.findViewById(R.id.liveness_layout_first_layout);
+        layouts[1] = rootView.findViewById(R.id.liveness_layout_second_layout);
 
         for (View tmpView : layouts) {
             tmpView.setVisibility(View.INVISIBLE);
