@@ -78,11 +78,11 @@ public class ChallengeViewManager {
     }
 
     private void bindStep(ChallengeType challengeType, View layoutView) {
-        ImageView tmpImageView = (ImageView) layoutView.findViewById(R.id.detection_step_image);
+        ImageView tmpImageView = layoutView.findViewById(R.id.detection_step_image);
         tmpImageView.setImageDrawable(getStepDrawable(challengeType));
         ((AnimationDrawable)tmpImageView.getDrawable()).start();
 
-        stepNameView = (TextView) layoutView.findViewById(R.id.detection_step_name);
+        stepNameView = layoutView.findViewById(R.id.detection_step_name);
         stepName = getStepPrompt(challengeType);
         stepNameView.setText(stepName);
     }
