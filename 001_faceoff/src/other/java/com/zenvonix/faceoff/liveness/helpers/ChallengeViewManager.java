@@ -30,8 +30,8 @@ public class ChallengeViewManager {
     String stepName;
     public ArrayList<ChallengeType> challenges;
 
-    public ChallengeViewManager(Context mContext, View view, int maxSteps) {
-        context = mContext;
+    public ChallengeViewManager(Context context, View view, int maxSteps) {
+        this.context = context;
         rootView = view;
         stepCount = maxSteps;
         drawableCache = new HashMap<>();
