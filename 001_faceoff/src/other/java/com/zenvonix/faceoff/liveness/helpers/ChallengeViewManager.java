@@ -114,10 +114,10 @@ public class ChallengeViewManager {
         if (cachedDrawAble != null) {
             return cachedDrawAble;
         }
-        Drawable drawable1 = context.getResources().getDrawable(resID);
-        drawableCache.put(resID, drawable1);
+        Drawable drawable = context.getResources().getDrawable(resID);
+        drawableCache.put(resID, drawable);
 
-        return drawable1;
+        return drawable;
     }
 
     private String getStepPrompt(ChallengeType challengeType) {
