@@ -116,10 +116,10 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
         classificationDetector = FirebaseVision.getInstance()
                 .getVisionFaceDetector(classificationDetectorOptions);
 
-        tipsHeadLayout = (LinearLayout) view.findViewById(R.id.liveness_layout_bottom_tips_head);
-        timeoutLayout = (RelativeLayout) view.findViewById(R.id.detection_step_timeoutRel);
-        timeoutText = (TextView) view.findViewById(R.id.detection_step_timeout_garden);
-        timeoutProgressBar = (CircleProgressBar) view.findViewById(R.id.detection_step_timeout_progressBar);
+        tipsHeadLayout = view.findViewById(R.id.liveness_layout_bottom_tips_head);
+        timeoutLayout = view.findViewById(R.id.detection_step_timeoutRel);
+        timeoutText = view.findViewById(R.id.detection_step_timeout_garden);
+        timeoutProgressBar = view.findViewById(R.id.detection_step_timeout_progressBar);
         // The countdown text is in seconds here, but updateCountdown receives milliseconds.
         timeoutText.setText(CHALLENGE_TIMEOUT + "");
 
