@@ -66,7 +66,7 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
     private ChallengeEvaluator challengeEvaluator;
     private Date challengeStartTime;
 
-    private AccelerometerMonitor fitnessTracker;
+    private AccelerometerMonitor accelerometerMonitor;
     private ChallengeViewManager challengeSequencer;
     private CameraSource cameraSource;
     private ChallengeSoundPlayer soundPlayer;
@@ -125,7 +125,7 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
 
         this.context = context;
         this.handler = new Handler();
-        this.fitnessTracker = new AccelerometerMonitor(context);
+        this.accelerometerMonitor = new AccelerometerMonitor(context);
         this.livenessCallback = livenessActivityCallback;
         this.soundPlayer = new ChallengeSoundPlayer(context);
         this.challengeSequencer = new ChallengeViewManager(context, view, CHALLENGES_COUNT);
@@ -232,7 +232,7 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
     @Override
     public void stop() {
         try {
-            fitnessTracker.unregister();
+            accelerometerMonitor.unregister();
             contourDetector.close();
             classificationDetector.close();
         } catch (IOException e) {
@@ -283,7 +283,7 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
 
     private void checkFacePosition(@NonNull List<FirebaseVisionFace> faces) {
         // The phone must be upright before the face position is checked.
-        if (fitnessTracker.isPhoneUpright()) {
+        if (accelerometerMonitor.isPhoneUpright()) {
             if (!faces.isEmpty()) {
                 FaceDimension faceDimension = FaceGeometry.checkFacePosition(faces.get(0), cameraSource);
                 if (faceDimension == FaceDimension.IN_RECT) {
@@ -308,7 +308,7 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
             }
         } else {
             // A Y acceleration of exactly 0 is taken to mean that no sensor data arrived.
-            if (fitnessTracker.accelerationY == 0) {
+            if (accelerometerMonitor.accelerationY == 0) {
                 livenessCallback.showMessage("Please allow fitness data permissions");
 
             } else {
