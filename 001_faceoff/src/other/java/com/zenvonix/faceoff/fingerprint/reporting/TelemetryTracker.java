@@ -118,7 +118,7 @@ public class TelemetryTracker {
             String body = gson.toJson(pendingRequest);
             AppLog.log("Telemetry Request: \n" + body);
 
-            post2("https://analytics.example/api/v1.0/Analytics", publicKey, body, responseCallback);
+            postJson("https://analytics.example/api/v1.0/Analytics", publicKey, body, responseCallback);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -143,7 +143,7 @@ public class TelemetryTracker {
         return request;
     }
 
-    private Call post2(String url, String publicKey, String json, Callback callback) {
+    private Call postJson(String url, String publicKey, String json, Callback callback) {
 
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
         Request request = new Request.Builder()
