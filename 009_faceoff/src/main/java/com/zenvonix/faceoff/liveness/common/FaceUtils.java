@@ -2,10 +2,21 @@ package com.zenvonix.faceoff.liveness.common;
 
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
 import com.zenvonix.faceoff.liveness.challenge.FaceBoundsStatus;
 
 import java.util.List;
 
+import static com.zenvonix.faceoff.liveness.Constants.CHIN_BOTTOM;
+import static com.zenvonix.faceoff.liveness.Constants.FOREHEAD_TOP;
+import static com.zenvonix.faceoff.liveness.Constants.LEFT_EARLOBE;
+import static com.zenvonix.faceoff.liveness.Constants.LEFT_EAR_UPPER;
+import static com.zenvonix.faceoff.liveness.Constants.LEFT_TRAGUS;
+import static com.zenvonix.faceoff.liveness.Constants.NOSE_TIP;
+import static com.zenvonix.faceoff.liveness.Constants.NOSE_TOP;
+import static com.zenvonix.faceoff.liveness.Constants.RIGHT_EARLOBE;
+import static com.zenvonix.faceoff.liveness.Constants.RIGHT_EAR_UPPER;
+import static com.zenvonix.faceoff.liveness.Constants.RIGHT_TRAGUS;
 import static java.lang.Math.abs;
 import static java.lang.Math.sqrt;
 
@@ -28,21 +39,21 @@ public class FaceUtils {
      */
     public static boolean isFrontal(FirebaseVisionFace face){
         // contour type 1 holds every face point
-        List<FirebaseVisionPoint> contour = face.getContour(1).getPoints();
-        double leftDistance = distance(contour.get(127), contour.get(126));
-        double rightDistance = distance(contour.get(127), contour.get(18));
-        double noseToLeft1 = distance(contour.get(127), contour.get(27));
-        double noseToLeft2 = distance(contour.get(127), contour.get(26));
-        double noseToRight1 = distance(contour.get(127), contour.get(9));
-        double noseToRight2 = distance(contour.get(127), contour.get(10));
-        int cond1 = abs(leftDistance - rightDistance) < noseDistanceThreshold ? 1 : 0;
-        int cond2 = abs(noseToLeft2 - noseToRight2) < eyeDistanceThreshold ? 1 : 0;
-        int cond3 = abs(noseToLeft1 - noseToRight1) < eyeDistanceThreshold ? 1: 0;
+        List<FirebaseVisionPoint> contour = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
+        double noseTopDistance = distance(contour.get(NOSE_TIP), contour.get(NOSE_TOP));
+        double chinDistance = distance(contour.get(NOSE_TIP), contour.get(CHIN_BOTTOM));
+        double rightTragusDistance = distance(contour.get(NOSE_TIP), contour.get(RIGHT_TRAGUS));
+        double rightEarlobeDistance = distance(contour.get(NOSE_TIP), contour.get(RIGHT_EARLOBE));
+        double leftTragusDistance = distance(contour.get(NOSE_TIP), contour.get(LEFT_TRAGUS));
+        double leftEarlobeDistance = distance(contour.get(NOSE_TIP), contour.get(LEFT_EARLOBE));
+        int cond1 = abs(noseTopDistance - chinDistance) < noseDistanceThreshold ? 1 : 0;
+        int cond2 = abs(rightEarlobeDistance - leftEarlobeDistance) < eyeDistanceThreshold ? 1 : 0;
+        int cond3 = abs(rightTragusDistance - leftTragusDistance) < eyeDistanceThreshold ? 1: 0;
         return cond1 == 1 && (cond2 == 1 || cond3 == 1);
     }
 
     public static FaceBoundsStatus checkFacePosition(FirebaseVisionFace face, CameraSource cameraSource) {
-        List<FirebaseVisionPoint> faceContour = face.getContour(1).getPoints();
+        List<FirebaseVisionPoint> faceContour = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
         FirebaseVisionPoint noseBridgeTop = face.getContour(13).getPoints().get(0);
         // The box is inset 8% of the preview width from each side. The same d is used vertically
         // around the height centre. For a 480x640 preview: left about 38, right about 442, top
@@ -52,20 +63,19 @@ public class FaceUtils {
         double right = cameraSource.getPreviewSize().getWidth()/2 + d;
         double bottom = cameraSource.getPreviewSize().getHeight()/2 + d;
         double top = cameraSource.getPreviewSize().getHeight()/2 - d;
-        FirebaseVisionPoint point11 = faceContour.get(29);
-        FirebaseVisionPoint point2 = faceContour.get(7);
-        FirebaseVisionPoint point29Top = faceContour.get(0);
-        FirebaseVisionPoint topPoint = point29Top;
-        FirebaseVisionPoint point5 = faceContour.get(18);
-        double hx = distance(point29Top, noseBridgeTop);
+        FirebaseVisionPoint rightEarUpper = faceContour.get(RIGHT_EAR_UPPER);
+        FirebaseVisionPoint leftEarUpper = faceContour.get(LEFT_EAR_UPPER);
+        FirebaseVisionPoint foreheadTop = faceContour.get(FOREHEAD_TOP);
+        FirebaseVisionPoint chinBottom = faceContour.get(CHIN_BOTTOM);
+        double noseBridgeDistance = distance(foreheadTop, noseBridgeTop);
         // The top point is moved up by its distance to the nose bridge top, so the area above the
         // contour must also fit in the box.
-        boolean topPointCond = topPoint.getY() - hx > top && topPoint.getY() - hx < bottom && topPoint.getX() > left &&topPoint.getX() < right;
-        boolean point11Cond =  (point11.getY() > top && point11.getY() < bottom && point11.getX() > left && point11.getX() < right) ;
-        boolean point2Cond = (point2.getY() > top && point2.getY() < bottom && point2.getX() > left && point2.getX() < right);
-        boolean point5Cond =  (point5.getY() > top && point5.getY() < bottom && point5.getX() > left && point5.getX() < right);
+        boolean foreheadInBox = foreheadTop.getY() - noseBridgeDistance > top && foreheadTop.getY() - noseBridgeDistance < bottom && foreheadTop.getX() > left &&foreheadTop.getX() < right;
+        boolean rightEarInBox =  (rightEarUpper.getY() > top && rightEarUpper.getY() < bottom && rightEarUpper.getX() > left && rightEarUpper.getX() < right) ;
+        boolean leftEarInBox = (leftEarUpper.getY() > top && leftEarUpper.getY() < bottom && leftEarUpper.getX() > left && leftEarUpper.getX() < right);
+        boolean chinInBox =  (chinBottom.getY() > top && chinBottom.getY() < bottom && chinBottom.getX() > left && chinBottom.getX() < right);
         // All four points must lie strictly inside the box.
-        if (point11Cond && point2Cond && topPointCond && point5Cond) {
+        if (rightEarInBox && leftEarInBox && foreheadInBox && chinInBox) {
             return FaceBoundsStatus.IN_RECT;
         }
         return FaceBoundsStatus.OUT_OF_RECT;
