@@ -4,10 +4,19 @@ import android.util.Log;
 
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
 import com.zenvonix.faceoff.liveness.common.FaceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static com.zenvonix.faceoff.liveness.Constants.CHIN_BOTTOM;
+import static com.zenvonix.faceoff.liveness.Constants.LEFT_TRAGUS;
+import static com.zenvonix.faceoff.liveness.Constants.LOWER_LIP_CENTER;
+import static com.zenvonix.faceoff.liveness.Constants.NOSE_TIP;
+import static com.zenvonix.faceoff.liveness.Constants.NOSE_TOP;
+import static com.zenvonix.faceoff.liveness.Constants.RIGHT_TRAGUS;
+import static com.zenvonix.faceoff.liveness.Constants.UPPER_LIP_CENTER;
 
 /**
  * Judges one challenge from successive face frames. The latched flags and sample list are never
@@ -143,12 +152,12 @@ public class ChallengeDetector {
 
 
         // contour 1 holds all face contour points
-        List<FirebaseVisionPoint> faceContour = firebaseVisionFace.getContour(1).getPoints();
+        List<FirebaseVisionPoint> faceContour = firebaseVisionFace.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
 
         // Runs for every contour-based challenge, not only MOUTH. The point indices assume the
         // full contour list has at least 128 points.
         if (!mouthWasClosed){
-            double upperLower = FaceUtils.distance(faceContour.get(103),faceContour.get(112));
+            double upperLower = FaceUtils.distance(faceContour.get(UPPER_LIP_CENTER),faceContour.get(LOWER_LIP_CENTER));
 
             if (upperLower < 3){
                 mouthWasClosed = true;
@@ -159,24 +168,24 @@ public class ChallengeDetector {
             case LEFT:
                 // Point 127 measured against 9 and against 27. RIGHT uses the inverse ratio, so
                 // equal distances give 1.0 for both.
-                double sliceLeft = FaceUtils.distance(faceContour.get(127),faceContour.get(9)) /
-                        FaceUtils.distance(faceContour.get(127),faceContour.get(27));
+                double sliceLeft = FaceUtils.distance(faceContour.get(NOSE_TIP),faceContour.get(LEFT_TRAGUS)) /
+                        FaceUtils.distance(faceContour.get(NOSE_TIP),faceContour.get(RIGHT_TRAGUS));
                 result = processLeftTurn(sliceLeft,firebaseVisionFace);
                 break;
             case RIGHT:
-                double sliceRight = FaceUtils.distance(faceContour.get(127),faceContour.get(27)) /
-                        FaceUtils.distance(faceContour.get(127),faceContour.get(9));
+                double sliceRight = FaceUtils.distance(faceContour.get(NOSE_TIP),faceContour.get(RIGHT_TRAGUS)) /
+                        FaceUtils.distance(faceContour.get(NOSE_TIP),faceContour.get(LEFT_TRAGUS));
                 result = processRightTurn(sliceRight,firebaseVisionFace);
                 break;
             case NOD:
-                double noseBottomWidth = FaceUtils.distance(faceContour.get(127), faceContour.get(126)) ;
-                double noseBridgeWidth = FaceUtils.distance(faceContour.get(127),faceContour.get(18)) ;
-                double sliceNod = noseBottomWidth / noseBridgeWidth;
+                double noseTopDistance = FaceUtils.distance(faceContour.get(NOSE_TIP), faceContour.get(NOSE_TOP)) ;
+                double chinDistance = FaceUtils.distance(faceContour.get(NOSE_TIP),faceContour.get(CHIN_BOTTOM)) ;
+                double sliceNod = noseTopDistance / chinDistance;
                 result = processNodSample(sliceNod);
                 break;
             case MOUTH:
 
-                double upperLower = FaceUtils.distance(faceContour.get(103),faceContour.get(112));
+                double upperLower = FaceUtils.distance(faceContour.get(UPPER_LIP_CENTER),faceContour.get(LOWER_LIP_CENTER));
                 result = checkMouthOpen(upperLower);
                 break;
             default:
