@@ -2,10 +2,10 @@ package com.zenvonix.faceoff.liveness;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -120,8 +120,7 @@ public abstract class BaseLivenessActivity extends AppCompatActivity implements 
             cameraPreviewLayout.setLayoutParams(new RelativeLayout.LayoutParams(width,height));
         }
 
-        AssetManager assetManager = getAssets();
-        detector = new LivenessDetector(assetManager);
+        detector = new LivenessDetector(getAssets());
         createCameraSource();
 
         // Converts seconds to milliseconds, for example 3 becomes 3000.
@@ -235,12 +234,12 @@ public abstract class BaseLivenessActivity extends AppCompatActivity implements 
 
 
     /**
-     * Despite its name, the parameter is in milliseconds. Ticks come every 1000 ms, and integer
+     * The duration is in milliseconds. Ticks come every 1000 ms, and integer
      * division floors the display, so 2500 ms shows 2.
      */
-    private void startCountdown(long seconds) {
+    private void startCountdown(long durationMillis) {
         // Create a CountDownTimer that counts down the given duration in milliseconds
-        countDownTimer = new CountDownTimer(seconds, 1000) {
+        countDownTimer = new CountDownTimer(durationMillis, 1000) {
             // This method is called when the timer ticks
             public void onTick(long millisUntilFinished) {
                 // Update the timer display with the remaining time
@@ -309,6 +308,6 @@ public abstract class BaseLivenessActivity extends AppCompatActivity implements 
     // 0 selects the back camera, 1 the front camera
     private int getCameraFacing() {
         // Any value other than BACK_CAMERA selects the front camera.
-        return config.getCameraView() == LivenessConfig.CameraView.BACK_CAMERA ? 0 : 1;
+        return config.getCameraView() == LivenessConfig.CameraView.BACK_CAMERA ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 }
