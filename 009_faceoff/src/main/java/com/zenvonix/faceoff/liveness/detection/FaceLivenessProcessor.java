@@ -322,23 +322,22 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
      * Frames without a face are ignored here; processFrame has already turned them into FACE_LOST.
      * While the background is not plain, the timeout is not checked.
      */
-    private void processChallengeFrame(ChallengeType mChallenge, @Nullable ByteBuffer latestBufMain, @NonNull List<FirebaseVisionFace> faces, @NonNull GraphicOverlay graphicOverlay) {
+    private void processChallengeFrame(ChallengeType challengeType, @Nullable ByteBuffer latestBufMain, @NonNull List<FirebaseVisionFace> faces, @NonNull GraphicOverlay graphicOverlay) {
         if (!faces.isEmpty()) {
             if (isPlainBackground(latestBufMain)) {
                 // Set when the previous challenge has just finished, so the next one starts on
                 // this frame.
                 if (!challengeActive) {
-                    launchChallenge(mChallenge);
+                    launchChallenge(challengeType);
                 }
                 DetectionResult result = currentChallengeTracker.evaluate(faces.get(0));
-                final DetectionResult fResult = result;
                 Log.d("Merrow", result.name());
                 if (result == DetectionResult.PENDING) {
                     // Remaining time, not elapsed time. For a challenge started 5000 ms ago, 20000
                     // - 5000 = 15000 ms remain.
-                    long timeElapsed = challengeStartTime.getTime() + 20000 - new Date().getTime();
-                    if (timeElapsed > 0) {
-                        updateCountdown(timeElapsed);
+                    long timeLeftMillis = challengeStartTime.getTime() + 20000 - new Date().getTime();
+                    if (timeLeftMillis > 0) {
+                        updateCountdown(timeLeftMillis);
                     } else {
                         sendResponse(LivenessResponse.Response.TIMEOUT);
                     }
@@ -351,7 +350,7 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
                     timeoutLayout.setVisibility(View.INVISIBLE);
                     currentChallengeType = null;
                     challengeIndex = challengeIndex + 1;
-                    if (fResult == DetectionResult.SUCCESS) {
+                    if (result == DetectionResult.SUCCESS) {
                         // The index was already incremented, so equality means the last challenge
                         // in the sequence has passed.
                         if (challengeIndex == challengeCount) {
@@ -550,8 +549,7 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
                 }
             }
         }
-        int estimate = brightnessSum / pixelCount;
-        return estimate;
+        return brightnessSum / pixelCount;
     }
 
     @Override
@@ -564,9 +562,9 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
             if (!faces.isEmpty() && !challengeActive && !uploadInProgress) {
                 int currentBrightness = calculateBrightness(selfieBitmap, faces.get(0).getBoundingBox());
                 // Average face luma below 65 out of 255 blocks the frame.
-                int upperBound = 65;
+                int minBrightness = 65;
 
-                if (currentBrightness < upperBound) {
+                if (currentBrightness < minBrightness) {
                     livenessListener.showPrompt("Not enough light");
                     livenessListener.showState(R.id.iv_vertical_phone);
                     return;
