@@ -86,9 +86,9 @@ public class CameraPreview extends SurfaceView {
         if (previewSize != null) {
             float ratio;
             if (previewSize.height >= previewSize.width) {
-                ratio = (float) previewSize.height / (float) previewSize.width;
+                ratio = (float) previewSize.height / previewSize.width;
             } else {
-                ratio = (float) previewSize.width / (float) previewSize.height;
+                ratio = (float) previewSize.width / previewSize.height;
             }
             // The ratio is long side over short side, so it is always at least 1. A 640x480
             // preview on a view 1080 wide gives a height of 1440.
@@ -251,8 +251,7 @@ public class CameraPreview extends SurfaceView {
             int rotation = (cameraInfo.orientation + displayRotationDegrees) % 360;
             return (360 - rotation) % 360;
         } else {
-            int rotation = (cameraInfo.orientation - displayRotationDegrees + 360) % 360;
-            return rotation;
+            return (cameraInfo.orientation - displayRotationDegrees + 360) % 360;
         }
     }
 
