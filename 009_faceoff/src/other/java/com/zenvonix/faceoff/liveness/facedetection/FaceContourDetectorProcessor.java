@@ -64,7 +64,7 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
   private ChallengeType challengeType;
   private SensorUtil sensorUtil;
   private LivenessActivityCallback livenessActivityCallback;
-  private Bitmap base64EncodedFullImage, base64EncodedFaceImage;
+  private Bitmap fullImage, faceImage;
   private ChallengeDetector challengeDetector;
   private Date challengeStartedOn;
     //背景动画view
@@ -105,8 +105,8 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
 
         headViewLinear = view.findViewById(R.id.liveness_layout_bottom_tips_head);
         timeOutRel = view.findViewById(R.id.detection_step_timeoutRel);
-        timeOutText = (TextView)view.findViewById(R.id.detection_step_timeout_garden);
-        mCircleProgressBar = (CircleProgressBar)view.findViewById(R.id.detection_step_timeout_progressBar);
+        timeOutText = view.findViewById(R.id.detection_step_timeout_garden);
+        mCircleProgressBar = view.findViewById(R.id.detection_step_timeout_progressBar);
 
         timeOutText.setText("10");
         this.context= context;
@@ -138,15 +138,15 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
 
 
 
-        Animation mAnim_RightIn = AnimationUtils.loadAnimation(context, R.anim.liveness_rightin);
-        Animation mAnim_LeftOut = AnimationUtils.loadAnimation(context, R.anim.liveness_leftout);
+        Animation rightInAnimation = AnimationUtils.loadAnimation(context, R.anim.liveness_rightin);
+        Animation leftOutAnimation = AnimationUtils.loadAnimation(context, R.anim.liveness_leftout);
 
-        headViewLinear.startAnimation(mAnim_LeftOut);
+        headViewLinear.startAnimation(leftOutAnimation);
 
         mIDetection.mAnimViews[0].setVisibility(View.VISIBLE);
-        mIDetection.mAnimViews[0].startAnimation(mAnim_RightIn);
+        mIDetection.mAnimViews[0].startAnimation(rightInAnimation);
 
-        mAnim_LeftOut.setAnimationListener(new Animation.AnimationListener() {
+        leftOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -283,12 +283,12 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
                     if (didChallengeStarted || LivenessUtils.isFaceStraight(results.get(0))) {
                         // The full frame and the face crop are taken once, on the first step only,
                         // and only when a camera bitmap is available.
-                        if (base64EncodedFullImage == null && base64EncodedFaceImage == null && mCurStep == 0 && originalCameraImage != null) {
-                            base64EncodedFullImage = originalCameraImage;
+                        if (fullImage == null && faceImage == null && mCurStep == 0 && originalCameraImage != null) {
+                            fullImage = originalCameraImage;
                             // The box can reach past the image edges; the crop keeps to the image.
                             Rect rect = new Rect(results.get(0).getBoundingBox());
                             rect.intersect(0, 0, originalCameraImage.getWidth(), originalCameraImage.getHeight());
-                            base64EncodedFaceImage = Bitmap.createBitmap(originalCameraImage, rect.left, rect.top, rect.right - rect.left , rect.bottom - rect.top);
+                            faceImage = Bitmap.createBitmap(originalCameraImage, rect.left, rect.top, rect.right - rect.left , rect.bottom - rect.top);
                         }
                         challengeType = mIDetection.mDetectionSteps.get(mCurStep);
                         initChallenge(challengeType, results, graphicOverlay);
@@ -409,7 +409,7 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
   }
 
     private void returnResult(LivenessResponse.Response response) {
-        LivenessResponse livenessResponse = new LivenessResponse(response, GlobalHelper.getBase64EncodedImage(base64EncodedFullImage), GlobalHelper.getBase64EncodedImage(base64EncodedFaceImage));
+        LivenessResponse livenessResponse = new LivenessResponse(response, GlobalHelper.getBase64EncodedImage(fullImage), GlobalHelper.getBase64EncodedImage(faceImage));
         // The flag is set before the callback so that frames arriving later are ignored by
         // onSuccess.
         didLivenessCheckFinished = true;

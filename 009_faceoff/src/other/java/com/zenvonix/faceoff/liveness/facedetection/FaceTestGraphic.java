@@ -6,6 +6,7 @@ import android.graphics.Paint;
 
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
 import com.zenvonix.faceoff.liveness.challenges.ChallengeResult;
 import com.zenvonix.faceoff.liveness.challenges.FaceDimension;
 import com.zenvonix.faceoff.liveness.common.GraphicOverlay;
@@ -92,7 +93,7 @@ public class FaceTestGraphic extends GraphicOverlay.Graphic {
     // Each contour point is drawn as its index text at the point's translated position. An empty
     // contour draws nothing.
     List<FirebaseVisionPoint> contour =
-        firebaseVisionFace.getContour(1).getPoints();
+        firebaseVisionFace.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
 
         switch (drawFor) {
             case CHALLENGES:
