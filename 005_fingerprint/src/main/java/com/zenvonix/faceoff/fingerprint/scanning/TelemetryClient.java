@@ -11,6 +11,7 @@ import com.zenvonix.faceoff.fingerprint.MessageLogger;
 import com.zenvonix.faceoff.fingerprint.licensing.LicensingHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -189,7 +190,7 @@ public class TelemetryClient {
      * other code, including -1, stores the call's batch so the next track call resends it.
      */
     private void handleResponse(int code, TelemetryRequest sentRequest) {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             MessageLogger.log("Telemetry succeeded!");
             TelemetryStorage.clear(context);
         } else if (code == 403) {

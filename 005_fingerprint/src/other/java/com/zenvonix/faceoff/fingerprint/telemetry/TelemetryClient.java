@@ -12,6 +12,7 @@ import com.zenvonix.faceoff.fingerprint.AppLogger;
 import com.zenvonix.faceoff.fingerprint.licensing.LicensingHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -143,7 +144,7 @@ public class TelemetryClient {
     }
 
     private void handleResponseCode(int response_code, TelemetryPayload sentPayload) {
-        if (response_code == 200) {
+        if (response_code == HttpURLConnection.HTTP_OK) {
             AppLogger.log("Telemetry succeeded!");
             TelemetryStorage.clearPayload(context);
         } else if (response_code == 403) {
