@@ -150,9 +150,9 @@ public class FingerprintScannerActivity extends Activity {
         setContentView(R.layout.activity_fingerprint_scanner);
 
         // statusText and statusLabel both point at the same statusTV view.
-        statusText = (TextView) findViewById(R.id.statusTV);
-        logoImage = (ImageView) findViewById(R.id.imgCompanyLogo);
-        statusLabel = (TextView) findViewById(R.id.statusTV);
+        statusText = findViewById(R.id.statusTV);
+        logoImage = findViewById(R.id.imgCompanyLogo);
+        statusLabel = findViewById(R.id.statusTV);
 
         config = getIntent().getParcelableExtra(FACEOFF_FINGERPRINT_CONFIG);
 
