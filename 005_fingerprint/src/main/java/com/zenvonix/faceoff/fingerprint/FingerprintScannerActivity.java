@@ -192,7 +192,7 @@ public class FingerprintScannerActivity extends Activity {
     private void checkCameraPermission() {
         // Runtime permission checks exist from API 23 on. On older versions the camera permission
         // is granted at install, so the license check follows directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
