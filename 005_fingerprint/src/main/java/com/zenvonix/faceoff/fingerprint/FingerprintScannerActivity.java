@@ -660,8 +660,7 @@ public class FingerprintScannerActivity extends Activity {
     private Callback nadraCallback = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
-            final FingerprintResponse.Response responseCode = FingerprintResponse.Response.NADRA_REQUEST_FAILED;
-            reportResponse(responseCode);
+            reportResponse(FingerprintResponse.Response.NADRA_REQUEST_FAILED);
         }
 
         @Override
@@ -679,9 +678,8 @@ public class FingerprintScannerActivity extends Activity {
                     reportResponse(EMPTY_SERVER_RESPONSE);
                 }
             } else {
-                final FingerprintResponse.Response responseCode = FingerprintResponse.Response.NADRA_REQUEST_FAILED;
                 response.body().close();
-                reportResponse(responseCode);
+                reportResponse(FingerprintResponse.Response.NADRA_REQUEST_FAILED);
             }
         }
     };
