@@ -363,8 +363,8 @@ public class FingerprintScannerActivity extends Activity {
         // fails on length. The length test rejects null and wrong sizes before the regex runs.
         if (cnicNumber == null || cnicNumber.length() != 13) return false;
 
-        final Pattern sPattern = Pattern.compile("^\\d{13}$");
-        return sPattern.matcher(cnicNumber).matches();
+        final Pattern cnicPattern = Pattern.compile("^\\d{13}$");
+        return cnicPattern.matcher(cnicNumber).matches();
     }
 
     private boolean isValidName(String name) {
@@ -394,7 +394,7 @@ public class FingerprintScannerActivity extends Activity {
         // store accessToken and never start verification on their own.
         awaitingToken = false;
         try {
-            IVeridiumSDK mBiometricSDK = VeridiumSDK.getSingleton();
+            IVeridiumSDK biometricSdk = VeridiumSDK.getSingleton();
             // Every export option is set on each capture because ExportConfig is static and would
             // otherwise keep values from an earlier launch.
             ExportConfig.setFormat(IBiometricFormats.TemplateFormat.FORMAT_JSON);
@@ -425,7 +425,7 @@ public class FingerprintScannerActivity extends Activity {
             // result key checked in resultsHandler. With any other key the capture result is never
             // handled.
             String[] strings = new String[]{"4E"};
-            Intent captureIntent = mBiometricSDK.export(strings);
+            Intent captureIntent = biometricSdk.export(strings);
 
             // Capture request codes run from 3 to 7 and are never 0. onActivityResult treats 0 as
             // the finger selection result and every other code as SDK capture output.
@@ -493,9 +493,9 @@ public class FingerprintScannerActivity extends Activity {
             // A null or empty result map means the capture produced nothing to read.
             if (results != null && results.size() > 0) {
                 for (Map.Entry<String, byte[][]> entry : results.entrySet()) {
-                    String bio_key = entry.getKey();
+                    String bioKey = entry.getKey();
                     byte[][] template = entry.getValue();
-                    if (bio_key.equals("4E")) {
+                    if (bioKey.equals("4E")) {
                         // Only the first template in the "4E" entry is used.
                         handleTemplate(template[0]);
                     }
@@ -563,8 +563,8 @@ public class FingerprintScannerActivity extends Activity {
                 tokenCall.cancel();
                 // An OkHttp Call runs at most once, so the pending or finished token call is
                 // cancelled and a clone with the same request is enqueued as a fresh attempt.
-                Call basicAuthRetryCall = tokenCall.clone();
-                basicAuthRetryCall.enqueue(tokenCallback);
+                Call retryCall = tokenCall.clone();
+                retryCall.enqueue(tokenCallback);
             }
         }
     }
@@ -771,8 +771,8 @@ public class FingerprintScannerActivity extends Activity {
         // response object from ResultIPC with it. The activity result code is the response's own
         // code.
         Intent intent = getIntent();
-        int sync = ResultIPC.getInstance().setFingerprintResponse(fingerprintResponse);
-        intent.putExtra(FINGERPRINT_RESPONSE_CODE, sync);
+        int responseKey = ResultIPC.getInstance().setFingerprintResponse(fingerprintResponse);
+        intent.putExtra(FINGERPRINT_RESPONSE_CODE, responseKey);
         setResult(fingerprintResponse.getResponse().getResponseCode(), intent);
 
         finish();
