@@ -424,8 +424,7 @@ public class FingerprintScannerActivity extends Activity {
             // "4E" must match the component tag registered in BiometricConfiguration and the
             // result key checked in resultsHandler. With any other key the capture result is never
             // handled.
-            String[] strings = new String[]{"4E"};
-            Intent captureIntent = biometricSdk.export(strings);
+            Intent captureIntent = biometricSdk.export(new String[]{"4E"});
 
             // Capture request codes run from 3 to 7 and are never 0. onActivityResult treats 0 as
             // the finger selection result and every other code as SDK capture output.
