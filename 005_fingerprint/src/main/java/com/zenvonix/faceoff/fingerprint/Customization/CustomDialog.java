@@ -45,10 +45,10 @@ public class CustomDialog implements Parcelable {
      * colours. Every parameter is an int, so swapped arguments still compile. This overload sets
      * all three images to -1.
      */
-    public CustomDialog(int dialogBgColor, int dialogTitleColor, int message, int dialogButtonBackgroundColor, int dialogButtonTextColor, int dialogImageBackgroundColor, int dialogImageForegroundColor) {
+    public CustomDialog(int dialogBgColor, int dialogTitleColor, int dialogMessageColor, int dialogButtonBackgroundColor, int dialogButtonTextColor, int dialogImageBackgroundColor, int dialogImageForegroundColor) {
         this.dialogBackgroundColor = dialogBgColor;
         this.dialogTitleColor = dialogTitleColor;
-        this.dialogMessageColor = message;
+        this.dialogMessageColor = dialogMessageColor;
         this.dialogImageBackgroundColor = dialogImageBackgroundColor;
         this.dialogImageForegroundColor = dialogImageForegroundColor;
         this.dialogButtonBackgroundColor = dialogButtonBackgroundColor;
