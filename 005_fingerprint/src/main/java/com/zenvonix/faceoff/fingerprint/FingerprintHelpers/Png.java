@@ -47,8 +47,8 @@ public class Png implements Parcelable {
         return binaryBase64ObjectPNG;
     }
 
-    public void setBinaryBase64ObjectPNG(String BinaryBase64ObjectPNG) {
-        this.binaryBase64ObjectPNG = BinaryBase64ObjectPNG;
+    public void setBinaryBase64ObjectPNG(String binaryBase64ObjectPNG) {
+        this.binaryBase64ObjectPNG = binaryBase64ObjectPNG;
     }
 
     public int getFingerPositionCode() {
