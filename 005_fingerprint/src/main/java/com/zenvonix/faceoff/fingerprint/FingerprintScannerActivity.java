@@ -514,11 +514,11 @@ public class FingerprintScannerActivity extends Activity {
         }
 
         @Override
-        public void handleError(String s) {
+        public void handleError(String message) {
             // The text is stored on the enum constant, which is one shared instance. It must be
             // set before reportResponse reads getResponseMessage, and it stays there for later
             // SCANNING_ERROR reports.
-            FingerprintResponse.Response.SCANNING_ERROR.setResponseMessageForError(s);
+            FingerprintResponse.Response.SCANNING_ERROR.setResponseMessageForError(message);
             reportResponse(SCANNING_ERROR);
         }
     };
@@ -955,7 +955,7 @@ public class FingerprintScannerActivity extends Activity {
         }
 
         @Override
-        public IKVStore openPersistence(String s) {
+        public IKVStore openPersistence(String name) {
             return null;
         }
     }
