@@ -81,8 +81,8 @@ public class LivenessUtils {
         // The preview height bounds both x and y, so the target area is a square of that side.
         // With 480: first bounds 80 (480/6, integer division) and 192 (480/2.5).
         int detectLengthSides = cameraSource.getPreviewSize().getHeight();
-        int twentyPC = detectLengthSides / 6;//top,left
-        int fortyPC = (int) (detectLengthSides / 2.5);//bottom,right
+        int outerBound = detectLengthSides / 6;//top,left
+        int innerBound = (int) (detectLengthSides / 2.5);//bottom,right
 
         FirebaseVisionPoint rightEar = points.get(RIGHT_EAR_UPPER);
         FirebaseVisionPoint leftEar = points.get(LEFT_EAR_UPPER);
@@ -94,17 +94,17 @@ public class LivenessUtils {
         FirebaseVisionPoint forehead = points.get(FOREHEAD_TOP);
         FirebaseVisionPoint chin = points.get(CHIN_BOTTOM);
 
-        boolean foreheadInRect = (forehead.getY() > twentyPC && forehead.getY() < fortyPC);
+        boolean foreheadInRect = (forehead.getY() > outerBound && forehead.getY() < innerBound);
         // The right ear is expected in the low-x band and the left ear in the high-x band.
-        boolean rightEarInRect = (rightEar.getX() > twentyPC) && rightEar.getX() < fortyPC;
+        boolean rightEarInRect = (rightEar.getX() > outerBound) && rightEar.getX() < innerBound;
 
         // Mirrors the bounds, so the forehead and right-ear checks above must run first. With 480
         // this gives 400 and 288, and the left ear x and chin y must fall between them.
-        twentyPC = detectLengthSides - twentyPC;
-        fortyPC = detectLengthSides - fortyPC;
+        outerBound = detectLengthSides - outerBound;
+        innerBound = detectLengthSides - innerBound;
 
-        boolean leftEarInRect = (leftEar.getX() < twentyPC) && leftEar.getX() > fortyPC;
-        boolean chinInRect = (chin.getY() < twentyPC) && chin.getY() > fortyPC;
+        boolean leftEarInRect = (leftEar.getX() < outerBound) && leftEar.getX() > innerBound;
+        boolean chinInRect = (chin.getY() < outerBound) && chin.getY() > innerBound;
 
         if (foreheadInRect && rightEarInRect && leftEarInRect && chinInRect)
             return FaceDimension.IN_RECT;
