@@ -7,6 +7,17 @@ import com.zenvonix.faceoff.liveness.contourchallenge.FaceDimension;
 
 import java.util.List;
 
+import static com.zenvonix.faceoff.liveness.Constants.CHIN_BOTTOM;
+import static com.zenvonix.faceoff.liveness.Constants.FOREHEAD_TOP;
+import static com.zenvonix.faceoff.liveness.Constants.LEFT_EARLOBE;
+import static com.zenvonix.faceoff.liveness.Constants.LEFT_EAR_UPPER;
+import static com.zenvonix.faceoff.liveness.Constants.LEFT_TRAGUS;
+import static com.zenvonix.faceoff.liveness.Constants.NOSE_TIP;
+import static com.zenvonix.faceoff.liveness.Constants.NOSE_TOP;
+import static com.zenvonix.faceoff.liveness.Constants.RIGHT_EARLOBE;
+import static com.zenvonix.faceoff.liveness.Constants.RIGHT_EAR_UPPER;
+import static com.zenvonix.faceoff.liveness.Constants.RIGHT_TRAGUS;
+
 public class FaceGeometry {
     /**
      * These are pixel thresholds in contour coordinates. They are static and non-final, so they
@@ -23,12 +34,12 @@ public class FaceGeometry {
         // The lookups below need at least 128 contour points; a shorter list throws
         // IndexOutOfBoundsException.
         List<FirebaseVisionPoint> contourPoints = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
-        double noseTipToTop = distance(contourPoints.get(127), contourPoints.get(126));    // nose tip to top
-        double noseTipToChin = distance(contourPoints.get(127), contourPoints.get(18));    // nose tip to chin
-        double noseTipToRightTragus = distance(contourPoints.get(127), contourPoints.get(27));    // nose tip to right tragus
-        double noseTipToRightEarlobe = distance(contourPoints.get(127), contourPoints.get(26));    // nose tip R earlobe
-        double noseTipToLeftTragus = distance(contourPoints.get(127), contourPoints.get(9));    // nose tip to left tragus
-        double noseTipToLeftEarlobe = distance(contourPoints.get(127), contourPoints.get(10));    // nose tip L earlobe
+        double noseTipToTop = distance(contourPoints.get(NOSE_TIP), contourPoints.get(NOSE_TOP));    // nose tip to top
+        double noseTipToChin = distance(contourPoints.get(NOSE_TIP), contourPoints.get(CHIN_BOTTOM));    // nose tip to chin
+        double noseTipToRightTragus = distance(contourPoints.get(NOSE_TIP), contourPoints.get(RIGHT_TRAGUS));    // nose tip to right tragus
+        double noseTipToRightEarlobe = distance(contourPoints.get(NOSE_TIP), contourPoints.get(RIGHT_EARLOBE));    // nose tip R earlobe
+        double noseTipToLeftTragus = distance(contourPoints.get(NOSE_TIP), contourPoints.get(LEFT_TRAGUS));    // nose tip to left tragus
+        double noseTipToLeftEarlobe = distance(contourPoints.get(NOSE_TIP), contourPoints.get(LEFT_EARLOBE));    // nose tip L earlobe
 
         // The nose tip must be nearly equidistant from top and chin, and from either the lower or
         // the upper side pair. For example, top 120 and chin 160 differ by 40, which passes.
@@ -47,16 +58,16 @@ public class FaceGeometry {
         int min = length / 6;
         int max = (int) (length / 2.5);
 
-        FirebaseVisionPoint rightEar = contourPoints.get(29);
-        FirebaseVisionPoint leftEar = contourPoints.get(7);
+        FirebaseVisionPoint rightEar = contourPoints.get(RIGHT_EAR_UPPER);
+        FirebaseVisionPoint leftEar = contourPoints.get(LEFT_EAR_UPPER);
         double earDistance = distance(leftEar, rightEar);
 
         // ear distance is bigger than height/2 or smaller than height/3.5
         if (earDistance > length * 0.5) return FaceDimension.TOO_LARGE;
         if (earDistance < length / 3.5) return FaceDimension.TOO_SMALL;
 
-        FirebaseVisionPoint foreheadTop = contourPoints.get(0);
-        FirebaseVisionPoint chin = contourPoints.get(18);
+        FirebaseVisionPoint foreheadTop = contourPoints.get(FOREHEAD_TOP);
+        FirebaseVisionPoint chin = contourPoints.get(CHIN_BOTTOM);
 
         boolean isForeheadInRegion = foreheadTop.getY() > min && foreheadTop.getY() < max ;
         boolean isRightEarInRegion = rightEar.getX() > min && rightEar.getX() < max ;

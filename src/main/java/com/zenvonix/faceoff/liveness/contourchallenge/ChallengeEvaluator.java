@@ -8,6 +8,14 @@ import com.zenvonix.faceoff.liveness.common.FaceGeometry;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.zenvonix.faceoff.liveness.Constants.CHIN_BOTTOM;
+import static com.zenvonix.faceoff.liveness.Constants.LEFT_TRAGUS;
+import static com.zenvonix.faceoff.liveness.Constants.LOWER_LIP_CENTER;
+import static com.zenvonix.faceoff.liveness.Constants.NOSE_TIP;
+import static com.zenvonix.faceoff.liveness.Constants.NOSE_TOP;
+import static com.zenvonix.faceoff.liveness.Constants.RIGHT_TRAGUS;
+import static com.zenvonix.faceoff.liveness.Constants.UPPER_LIP_CENTER;
+
 /**
  * Judges one challenge from successive frames. The three flags only ever go from false to true, so
  * each challenge needs a new instance.
@@ -54,15 +62,15 @@ public class ChallengeEvaluator {
             List<FirebaseVisionPoint> contourPoints = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
 
             // Head pose ratios from distances between contour points
-            double leftRatio = FaceGeometry.distance(contourPoints.get(127), contourPoints.get(9)) /
-                    FaceGeometry.distance(contourPoints.get(127), contourPoints.get(27));
+            double leftRatio = FaceGeometry.distance(contourPoints.get(NOSE_TIP), contourPoints.get(LEFT_TRAGUS)) /
+                    FaceGeometry.distance(contourPoints.get(NOSE_TIP), contourPoints.get(RIGHT_TRAGUS));
             // This is exactly the reciprocal of leftRatio. For example, leftRatio 0.25 gives
             // rightRatio 4.0, so a rightRatio below 0.3 means leftRatio is above about 3.33.
-            double rightRatio = FaceGeometry.distance(contourPoints.get(127), contourPoints.get(27)) /
-                    FaceGeometry.distance(contourPoints.get(127), contourPoints.get(9));
-            double nodRatio = FaceGeometry.distance(contourPoints.get(127), contourPoints.get(126)) /
-                    FaceGeometry.distance(contourPoints.get(127), contourPoints.get(18));
-            double mouthOpen = FaceGeometry.distance(contourPoints.get(103), contourPoints.get(112));
+            double rightRatio = FaceGeometry.distance(contourPoints.get(NOSE_TIP), contourPoints.get(RIGHT_TRAGUS)) /
+                    FaceGeometry.distance(contourPoints.get(NOSE_TIP), contourPoints.get(LEFT_TRAGUS));
+            double nodRatio = FaceGeometry.distance(contourPoints.get(NOSE_TIP), contourPoints.get(NOSE_TOP)) /
+                    FaceGeometry.distance(contourPoints.get(NOSE_TIP), contourPoints.get(CHIN_BOTTOM));
+            double mouthOpen = FaceGeometry.distance(contourPoints.get(UPPER_LIP_CENTER), contourPoints.get(LOWER_LIP_CENTER));
             // Latches once the gap drops below 3.0. Later mouth-open checks only count after the
             // mouth has been seen closed.
             if (!mouthWasClosed && mouthOpen < 3.0) {
