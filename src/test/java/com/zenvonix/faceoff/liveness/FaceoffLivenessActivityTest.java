@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.firebase.ml.vision.common.FirebaseVisionPoint;
 import com.google.firebase.ml.vision.face.FirebaseVisionFace;
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceContour;
 import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector;
 import com.zenvonix.faceoff.liveness.licensing.LicensingHelper;
 import com.zenvonix.faceoff.stubs.LocalServers;
@@ -118,8 +119,8 @@ public class FaceoffLivenessActivityTest {
         {9, 250, 250}, {10, 250, 250}, {26, 390, 250}, {27, 390, 250}, {127, 320 + noseDx, 240}};
     for (int[] mark : marks) points.set(mark[0], point(dx + mark[1], mark[2]));
     Map<Integer, List<FirebaseVisionPoint>> contours = new HashMap<>();
-    contours.put(1, points);
-    contours.put(13, Collections.singletonList(point(dx + 320, 180)));
+    contours.put(FirebaseVisionFaceContour.ALL_POINTS, points);
+    contours.put(FirebaseVisionFaceContour.NOSE_BRIDGE, Collections.singletonList(point(dx + 320, 180)));
     return new FirebaseVisionFace(new Rect(dx + 240, 140, dx + 400, 360), contours, -1f, -1f, -1f);
   }
 

@@ -54,7 +54,7 @@ public class FaceUtils {
 
     public static FaceBoundsStatus checkFacePosition(FirebaseVisionFace face, CameraSource cameraSource) {
         List<FirebaseVisionPoint> faceContour = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
-        FirebaseVisionPoint noseBridgeTop = face.getContour(13).getPoints().get(0);
+        FirebaseVisionPoint noseBridgeTop = face.getContour(FirebaseVisionFaceContour.NOSE_BRIDGE).getPoints().get(0);
         // The box is inset 8% of the preview width from each side. The same d is used vertically
         // around the height centre. For a 480x640 preview: left about 38, right about 442, top
         // about 118, bottom about 522.

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase ML Vision's face contour (an ML service SDK, not on Maven Central): the
- * points of one contour type; type ALL_POINTS holds every point of the face.
+ * points of one contour type; type ALL_POINTS holds every point of the face, NOSE_BRIDGE the nose
+ * bridge from its top.
  */
 package com.google.firebase.ml.vision.face;
 
@@ -10,6 +11,7 @@ import java.util.List;
 
 public class FirebaseVisionFaceContour {
     public static final int ALL_POINTS = 1;
+    public static final int NOSE_BRIDGE = 13;
 
     private final int type;
     private final List<FirebaseVisionPoint> points;
