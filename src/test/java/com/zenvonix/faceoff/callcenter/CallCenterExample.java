@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Example host for J1 (README): mvn -q test -Dtest=CallCenterExample -Dusername=NAME */
+/** Example host for the call center (README): mvn -q test -Dtest=CallCenterExample -Dusername=NAME */
 @RunWith(RobolectricTestRunner.class)
 public class CallCenterExample {
   @Test

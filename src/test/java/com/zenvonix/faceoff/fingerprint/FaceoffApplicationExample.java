@@ -5,7 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Example host for J3 (README): mvn -q test -Dtest=FaceoffApplicationExample */
+/** Example host for the app start (README): mvn -q test -Dtest=FaceoffApplicationExample */
 @RunWith(RobolectricTestRunner.class)
 public class FaceoffApplicationExample {
   @Test

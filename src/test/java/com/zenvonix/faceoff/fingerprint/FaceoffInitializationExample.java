@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Example host for J5 (README): mvn -q test -Dtest=FaceoffInitializationExample -Dmode=LIVENESS_THEN_CARD_SCANNER
+ * Example host for liveness + card scan (README): mvn -q test -Dtest=FaceoffInitializationExample -Dmode=LIVENESS_THEN_CARD_SCANNER
  * The liveness step sees a straight, well-lit face (-Dstill=true: the same frame each time); the
  * card scanner scans the front and back.
  */

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Example host for J2 (README): mvn -q test -Dtest=FingerprintExample -Dmode=ENROLL -Dname=Alice
+ * Example host for fingerprint capture (README): mvn -q test -Dtest=FingerprintExample -Dmode=ENROLL -Dname=Alice
  * -Dcnic=3520112345671 [-Dfingers=FOUR_FINGERS -Dhand=LEFT -DclientId=.. -DclientSecret=..
  * -DnadraHost=ZENVONIX -Dusername=.. -Dpassword=..]; ENROLL runs first, with the same fingers and
  * hand, when -DenrollFirst=NAME.

@@ -56,7 +56,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * The processor reads Robolectric's clock (robolectric.properties), so frames come 200 ms of
- * looper time apart. The J4 run uses the default front camera, whose frames are mirrored; the
+ * looper time apart. The liveness run uses the default front camera, whose frames are mirrored; the
  * other runs use the back camera.
  */
 @RunWith(RobolectricTestRunner.class)

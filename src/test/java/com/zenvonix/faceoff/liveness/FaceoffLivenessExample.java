@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Example host for J4 (README): mvn -q test -Dtest=FaceoffLivenessExample [-Dselfies=N] [-Dstill=true]
+ * Example host for face liveness (README): mvn -q test -Dtest=FaceoffLivenessExample [-Dselfies=N] [-Dstill=true]
  * A straight, well-lit face is queued for each camera frame; still=true feeds the same frame each time.
  */
 @RunWith(RobolectricTestRunner.class)
