@@ -157,7 +157,7 @@ public class CallCenterActivity extends AppCompatActivity {
    * Reached from the HTTP response callback with useValuesFromIntent false, so there every setting
    * comes from preferences.
    */
-  private void connectToRoom(String roomUrl, String roomId, boolean commandLineRun, boolean loopback, boolean useValuesFromIntent, int runTimeMs) {
+  private void connectToRoom(String serverUrl, String roomId, boolean commandLineRun, boolean loopback, boolean useValuesFromIntent, int runTimeMs) {
     CallCenterActivity.commandLineRun = commandLineRun;
 
     // Video call enabled flag.
@@ -303,10 +303,10 @@ public class CallCenterActivity extends AppCompatActivity {
     int id = this.getIntSetting(R.string.pref_data_id_key, "org.appspot.apprtc.ID", R.string.pref_data_id_default, useValuesFromIntent);
     String protocol = getStringSetting(R.string.pref_data_protocol_key, "org.appspot.apprtc.PROTOCOL", R.string.pref_data_protocol_default, useValuesFromIntent);
 
-    Log.d("CallCenter", "Connecting to room " + roomId + " at URL " + roomUrl);
+    Log.d("CallCenter", "Connecting to room " + roomId + " at URL " + serverUrl);
     // Only http and https URLs start the call. Anything else shows a dialog and launches nothing.
-    if (this.validateUrl(roomUrl)) {
-      Uri uri = Uri.parse(roomUrl);
+    if (this.validateUrl(serverUrl)) {
+      Uri uri = Uri.parse(serverUrl);
       Intent intent = new Intent(this, CallActivity.class);
       intent.setData(uri);
       intent.putExtra("org.appspot.apprtc.ROOMID", roomId);
@@ -435,8 +435,7 @@ public class CallCenterActivity extends AppCompatActivity {
         if (response.isSuccessful()) {
           ResponseBody responseBody = response.body();
           if(responseBody != null) {
-            String jsonResponse = responseBody.string();
-            JSONObject callResponse = new JSONObject(jsonResponse);
+            JSONObject callResponse = new JSONObject(responseBody.string());
             // A missing "url" key throws JSONException and a non-string value throws
             // ClassCastException. The catch below turns either into 124.
             final String roomUrl = (String) callResponse.get("url");
