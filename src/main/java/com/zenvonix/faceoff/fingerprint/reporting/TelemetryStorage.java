@@ -27,8 +27,7 @@ public class TelemetryStorage {
         // A missing key gives "", which Gson turns into null; buildRequest reads null as no stored
         // batch.
         String json = settings.getString("Telemetries","");
-        Gson gson = new Gson();
-        return gson.fromJson(json, TelemetryRequest.class);
+        return new Gson().fromJson(json, TelemetryRequest.class);
     }
 
     static void clear(Context context){

@@ -94,8 +94,7 @@ public class TelemetryClient {
         Gson gson = new Gson();
 
         String payload = gson.toJson(licensePayload);
-        TelemetryEvent telemetry = new TelemetryEvent(timestamp, eventId, payload);
-        track(telemetry);
+        track(new TelemetryEvent(timestamp, eventId, payload));
     }
 
     public void trackScan(ScanningPayload scanningPayload) {
@@ -103,8 +102,7 @@ public class TelemetryClient {
         Gson gson = new Gson();
 
         String payload = gson.toJson(scanningPayload);
-        TelemetryEvent telemetry = new TelemetryEvent(timestamp, "202", payload);
-        track(telemetry);
+        track(new TelemetryEvent(timestamp, "202", payload));
     }
 
     /**
