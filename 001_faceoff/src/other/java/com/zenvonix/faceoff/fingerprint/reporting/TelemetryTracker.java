@@ -11,6 +11,7 @@ import com.zenvonix.faceoff.liveness.LicenseConstants;
 import com.zenvonix.faceoff.liveness.AppLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -51,8 +52,7 @@ public class TelemetryTracker {
 
         @Override
         public void onResponse(Call call, final Response response) throws IOException {
-            String res = String.valueOf(response.code());
-            AppLog.log(res);
+            AppLog.log(String.valueOf(response.code()));
             if (response.isSuccessful()) {
                 ResponseBody responseStream = response.body();
                 if (responseStream != null) {
@@ -92,8 +92,7 @@ public class TelemetryTracker {
         String timestamp = LicenseConstants.isoDateFormat.format(new Date());
         Gson gson = new Gson();
         String payloadStr = gson.toJson(payload);
-        TelemetryEvent event = new TelemetryEvent(timestamp, eventId, payloadStr);
-        sendTelemetry(event);
+        sendTelemetry(new TelemetryEvent(timestamp, eventId, payloadStr));
     }
 
     public void sendTelemetry(TelemetryEvent event) {
@@ -163,7 +162,7 @@ public class TelemetryTracker {
      * 200 clears the stored batch. 403 clears the licensing cache and leaves storage as it is.
      */
     private void handleResponse(int resCode, TelemetryRequest sentRequest) {
-        if (resCode == 200) {
+        if (resCode == HttpURLConnection.HTTP_OK) {
             AppLog.log("Telemetry succeeded!");
             TelemetryStorage.clear(appContext);
         } else if (resCode == 403) {

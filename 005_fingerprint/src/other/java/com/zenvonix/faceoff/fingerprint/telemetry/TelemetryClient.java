@@ -81,14 +81,12 @@ public class TelemetryClient {
     public void sendLicenseEvent(LicenseEvent event) {
         String timestamp = AppConstants.TIMESTAMP_FORMAT.format(new Date());
         String eventSummary = new Gson().toJson(event);
-        TelemetryEvent telemetryEvent = new TelemetryEvent(timestamp, "201", eventSummary);
-        trackEvent(telemetryEvent);
+        trackEvent(new TelemetryEvent(timestamp, "201", eventSummary));
     }
     public void sendFingerprintEvent(FingerprintReport event) {
         String timestamp = AppConstants.TIMESTAMP_FORMAT.format(new Date());
         String eventSummary = new Gson().toJson(event);
-        TelemetryEvent telemetryEvent = new TelemetryEvent(timestamp, "202", eventSummary);
-        trackEvent(telemetryEvent);
+        trackEvent(new TelemetryEvent(timestamp, "202", eventSummary));
     }
 
     public void trackEvent(TelemetryEvent event) {
