@@ -538,8 +538,7 @@ public class FingerprintScannerActivity extends Activity {
         } else if (config.getMode() == FingerprintConfig.Mode.EXPORT_WSQ) {
             exportWsq(fingerprints);
         } else if (config.getMode() == FingerprintConfig.Mode.EXPORT_PNG) {
-            FingerprintResponse fingerprintResponse = new FingerprintResponse(SUCCESS_PNG_EXPORT);
-            deliverResult(fingerprintResponse);
+            deliverResult(new FingerprintResponse(SUCCESS_PNG_EXPORT));
         } else {
 
             // Verify right away without credentials (no token request was made) or once the token
@@ -580,8 +579,7 @@ public class FingerprintScannerActivity extends Activity {
             wsqList.add(wsq);
         }
 
-        FingerprintResponse fingerprintResponse = new FingerprintResponse(SUCCESS_WSQ_EXPORT, wsqList);
-        deliverResult(fingerprintResponse);
+        deliverResult(new FingerprintResponse(SUCCESS_WSQ_EXPORT, wsqList));
     }
 
     /**
@@ -670,8 +668,7 @@ public class FingerprintScannerActivity extends Activity {
                     MessageLogger.log("Successfully received NADRA response!");
                     // string() reads the whole body and can be called only once per response.
                     NadraMiddlewareReponse nadraMiddlewareReponse = new Gson().fromJson(responseBody.string(), NadraMiddlewareReponse.class);
-                    final FingerprintResponse fingerprintResponse = new FingerprintResponse(SUCCESS_NADRA, nadraMiddlewareReponse);
-                    deliverResult(fingerprintResponse);
+                    deliverResult(new FingerprintResponse(SUCCESS_NADRA, nadraMiddlewareReponse));
                 } else {
                     reportResponse(EMPTY_SERVER_RESPONSE);
                 }
@@ -695,8 +692,7 @@ public class FingerprintScannerActivity extends Activity {
             response.close();
             if (response.isSuccessful()) {
                 // Enrollment success does not read the body; any 2xx response counts.
-                final FingerprintResponse fingerprintResponse = new FingerprintResponse(SUCCESS_ENROLLMENT);
-                deliverResult(fingerprintResponse);
+                deliverResult(new FingerprintResponse(SUCCESS_ENROLLMENT));
             } else {
                 reportResponse(ENROLLMENT_REQUEST_FAILED);
             }
@@ -717,14 +713,12 @@ public class FingerprintScannerActivity extends Activity {
                 if (responseBody != null) {
                     MessageLogger.log("Successfully received IDENTIFICATION response!");
                     IdentificationResponse identificationResponse = new Gson().fromJson(responseBody.string(), IdentificationResponse.class);
-                    final FingerprintResponse fingerprintResponse = new FingerprintResponse(SUCCESS_IDENTIFICATION, identificationResponse);
-                    deliverResult(fingerprintResponse);
+                    deliverResult(new FingerprintResponse(SUCCESS_IDENTIFICATION, identificationResponse));
                 } else {
                     reportResponse(EMPTY_SERVER_RESPONSE);
                 }
             } else {
-                ResponseBody responseBody = response.body();
-                MessageLogger.log(responseBody.string());
+                MessageLogger.log(response.body().string());
                 reportResponse(IDENTIFICATION_REQUEST_FAILED);
             }
         }
@@ -740,8 +734,7 @@ public class FingerprintScannerActivity extends Activity {
             public void run() {
                 statusText.setText(response.getResponseMessage());
                 MessageLogger.log(response.getResponseMessage());
-                FingerprintResponse fingerprintResponse = new FingerprintResponse(response);
-                deliverResult(fingerprintResponse);
+                deliverResult(new FingerprintResponse(response));
             }
         });
     }
@@ -791,8 +784,7 @@ public class FingerprintScannerActivity extends Activity {
             requestBuilder.addHeader("Authorization", "Bearer " + accessToken.getAccessToken());
         }
 
-        Request request = requestBuilder.build();
-        Call call = httpClient.newCall(request);
+        Call call = httpClient.newCall(requestBuilder.build());
         call.enqueue(callback);
         return call;
     }
@@ -875,8 +867,7 @@ public class FingerprintScannerActivity extends Activity {
 
     private void sendScanningPayload(FingerprintResponse.Response responseCode) {
         if (responseCode != CANCELLATION) {
-            ScanningPayload scanningPayload = new ScanningPayload(responseCode, config);
-            TelemetryClient.getInstance(this).trackScan(scanningPayload);
+            TelemetryClient.getInstance(this).trackScan(new ScanningPayload(responseCode, config));
         }
     }
 

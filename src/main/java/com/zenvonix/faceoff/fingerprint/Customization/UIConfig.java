@@ -54,9 +54,9 @@ public class UIConfig implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(customUI, i);
-        parcel.writeParcelable(customDialog, i);
-        parcel.writeParcelable(customFontFamily, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(customUI, flags);
+        parcel.writeParcelable(customDialog, flags);
+        parcel.writeParcelable(customFontFamily, flags);
     }
 }

@@ -78,7 +78,7 @@ public class NadraMiddlewareReponse implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // writeValue records nadraResponse with its class name ahead of its own fields, which lets
         // the nested object be rebuilt on read.
         dest.writeValue(this.middlewareResponseCode);

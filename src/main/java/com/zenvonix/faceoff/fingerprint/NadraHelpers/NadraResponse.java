@@ -51,7 +51,7 @@ public class NadraResponse implements Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(this.responseData);
     }
 }

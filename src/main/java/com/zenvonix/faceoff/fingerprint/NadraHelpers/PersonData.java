@@ -183,7 +183,7 @@ public class PersonData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // writeValue tags each entry with its type, so a null field is written as null rather than
         // failing. Any change to this order must be mirrored in the Parcel constructor.
         parcel.writeValue(name);

@@ -44,7 +44,7 @@ public class ResponseData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(this.personData);
     }
 }
