@@ -25,7 +25,7 @@ public class FaceUtils {
     /**
      * Thresholds are in the same pixel units as the contour points.
      */
-    private static int eyeDistanceThreshold = 120, noseDistanceThreshold = 120;
+    private static int earDistanceThreshold = 120, noseDistanceThreshold = 120;
 
     public static double distance(FirebaseVisionPoint p1, FirebaseVisionPoint p2){
         // Euclidean distance; for example, (0,0) to (3,4) is 5.
@@ -46,23 +46,23 @@ public class FaceUtils {
         double rightEarlobeDistance = distance(contour.get(NOSE_TIP), contour.get(RIGHT_EARLOBE));
         double leftTragusDistance = distance(contour.get(NOSE_TIP), contour.get(LEFT_TRAGUS));
         double leftEarlobeDistance = distance(contour.get(NOSE_TIP), contour.get(LEFT_EARLOBE));
-        int cond1 = abs(noseTopDistance - chinDistance) < noseDistanceThreshold ? 1 : 0;
-        int cond2 = abs(rightEarlobeDistance - leftEarlobeDistance) < eyeDistanceThreshold ? 1 : 0;
-        int cond3 = abs(rightTragusDistance - leftTragusDistance) < eyeDistanceThreshold ? 1: 0;
-        return cond1 == 1 && (cond2 == 1 || cond3 == 1);
+        int verticalMatch = abs(noseTopDistance - chinDistance) < noseDistanceThreshold ? 1 : 0;
+        int lowerSidesMatch = abs(rightEarlobeDistance - leftEarlobeDistance) < earDistanceThreshold ? 1 : 0;
+        int upperSidesMatch = abs(rightTragusDistance - leftTragusDistance) < earDistanceThreshold ? 1: 0;
+        return verticalMatch == 1 && (lowerSidesMatch == 1 || upperSidesMatch == 1);
     }
 
     public static FaceBoundsStatus checkFacePosition(FirebaseVisionFace face, CameraSource cameraSource) {
         List<FirebaseVisionPoint> faceContour = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
         FirebaseVisionPoint noseBridgeTop = face.getContour(FirebaseVisionFaceContour.NOSE_BRIDGE).getPoints().get(0);
-        // The box is inset 8% of the preview width from each side. The same d is used vertically
+        // The box is inset 8% of the preview width from each side. halfSide is also used vertically
         // around the height centre. For a 480x640 preview: left about 38, right about 442, top
         // about 118, bottom about 522.
-        double d = cameraSource.getPreviewSize().getWidth()/2 - (8 * cameraSource.getPreviewSize().getWidth())/100;
-        double left = cameraSource.getPreviewSize().getWidth()/2 - d;
-        double right = cameraSource.getPreviewSize().getWidth()/2 + d;
-        double bottom = cameraSource.getPreviewSize().getHeight()/2 + d;
-        double top = cameraSource.getPreviewSize().getHeight()/2 - d;
+        double halfSide = cameraSource.getPreviewSize().getWidth()/2 - (8 * cameraSource.getPreviewSize().getWidth())/100;
+        double left = cameraSource.getPreviewSize().getWidth()/2 - halfSide;
+        double right = cameraSource.getPreviewSize().getWidth()/2 + halfSide;
+        double bottom = cameraSource.getPreviewSize().getHeight()/2 + halfSide;
+        double top = cameraSource.getPreviewSize().getHeight()/2 - halfSide;
         FirebaseVisionPoint rightEarUpper = faceContour.get(RIGHT_EAR_UPPER);
         FirebaseVisionPoint leftEarUpper = faceContour.get(LEFT_EAR_UPPER);
         FirebaseVisionPoint foreheadTop = faceContour.get(FOREHEAD_TOP);

@@ -51,19 +51,19 @@ public class LivenessUtils {
      */
     public static boolean isFaceStraight(FirebaseVisionFace face) {
         List<FirebaseVisionPoint> points = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
-        double nToNt = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(NOSE_TOP));
-        double nTtoCb = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(CHIN_BOTTOM));
-        double nTtoRt = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(RIGHT_TRAGUS));
-        double nTtoRel = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(RIGHT_EARLOBE));
-        double nTtoLt = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(LEFT_TRAGUS));
-        double nTtoLel = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(LEFT_EARLOBE));
+        double noseTipToTop = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(NOSE_TOP));
+        double noseTipToChin = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(CHIN_BOTTOM));
+        double noseTipToRightTragus = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(RIGHT_TRAGUS));
+        double noseTipToRightEarlobe = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(RIGHT_EARLOBE));
+        double noseTipToLeftTragus = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(LEFT_TRAGUS));
+        double noseTipToLeftEarlobe = LivenessUtils.l2Distance(points.get(NOSE_TIP), points.get(LEFT_EARLOBE));
 
-        boolean isVerticallyStraight = Math.abs(nToNt - nTtoCb) < STRAIGHT_FACE_VERTICAL_SLACK;
-        boolean isHorizontalLowStraight = Math.abs(nTtoRel - nTtoLel) < STRAIGHT_FACE_HORIZONTAL_SLACK;
-        boolean isHorizontalTopStraight = Math.abs(nTtoRt - nTtoLt) < STRAIGHT_FACE_HORIZONTAL_SLACK;
+        boolean isVerticallyStraight = Math.abs(noseTipToTop - noseTipToChin) < STRAIGHT_FACE_VERTICAL_SLACK;
+        boolean isHorizontalLowStraight = Math.abs(noseTipToRightEarlobe - noseTipToLeftEarlobe) < STRAIGHT_FACE_HORIZONTAL_SLACK;
+        boolean isHorizontalTopStraight = Math.abs(noseTipToRightTragus - noseTipToLeftTragus) < STRAIGHT_FACE_HORIZONTAL_SLACK;
 
         // The vertical balance is required, but only one ear pair needs to balance. Example: nose
-        // top 60 and chin 100 fails (gap 40 passes, so this passes); 40 and 100 fails (gap 60).
+        // top 60 and chin 100 (gap 40) passes; 40 and 100 (gap 60) fails.
         return isVerticallyStraight && (isHorizontalLowStraight || isHorizontalTopStraight);
     }
 

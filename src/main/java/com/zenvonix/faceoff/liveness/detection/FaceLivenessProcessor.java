@@ -102,7 +102,7 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
      * Zero means the still-face timer is not running. Otherwise it holds the deadline after which
      * captures may begin.
      */
-    private long faceStillSince = 0;
+    private long captureAllowedAt = 0;
     /**
      * Fixed size passed to the background engine with every frame buffer; nothing in this class
      * changes it.
@@ -227,7 +227,7 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
 
     /**
      * Every gate must pass in order: tilt, face present, plain background, face inside the circle,
-     * frontal face. A failed gate resets faceStillSince, so the one-second still period starts
+     * frontal face. A failed gate resets captureAllowedAt, so the one-second still period starts
      * over. Captured bitmaps are kept across such interruptions; only a Retry in the error dialog
      * clears them.
      */
@@ -245,8 +245,8 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
                                 // The value stored is a deadline, not a start time. With a face
                                 // first accepted at t = 5000 ms, captures may begin after t = 6000
                                 // ms.
-                                if (faceStillSince == 0) faceStillSince = System.currentTimeMillis() + 1000;
-                                if (System.currentTimeMillis() > faceStillSince) {
+                                if (captureAllowedAt == 0) captureAllowedAt = System.currentTimeMillis() + 1000;
+                                if (System.currentTimeMillis() > captureAllowedAt) {
                                     if (!uploadInProgress && !uploadComplete) {
                                         if (capturedBitmaps.size() < livenessConfig.getSelfieCount()) {
                                             currentCaptureTime = System.currentTimeMillis();
@@ -275,10 +275,10 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
                             }
                         } else {
                             livenessListener.showPrompt("Face is not straight");
-                            faceStillSince = 0;
+                            captureAllowedAt = 0;
                         }
                     } else {
-                        faceStillSince = 0;
+                        captureAllowedAt = 0;
                         if (facePlacementStatus == FaceBoundsStatus.TOO_LARGE) {
                             livenessListener.showPrompt("Face is too large");
                         } else if (facePlacementStatus == FaceBoundsStatus.TOO_SMALL) {
@@ -287,12 +287,12 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
                             livenessListener.showPrompt("Face is not in the circle");
                     }
                 } else {
-                    faceStillSince = 0;
+                    captureAllowedAt = 0;
                     livenessListener.showPrompt("Plain background needed for selfie");
                     livenessListener.showState(R.id.iv_vertical_phone);
                 }
             } else {
-                faceStillSince = 0;
+                captureAllowedAt = 0;
                 livenessListener.showPrompt("Face not Found");
                 livenessListener.showState(R.id.iv_vertical_phone);
             }
@@ -445,7 +445,7 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
                             uploadInProgress = false;
                             capturedBitmaps.clear();
                             livenessListener.showState(R.id.iv_vertical_phone);
-                            faceStillSince = 0;
+                            captureAllowedAt = 0;
                         }
                     })
                     .show();
@@ -529,7 +529,7 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
      * 100, 100) gives 21.26 + 71.52 + 7.22 = 100.
      */
     public int calculateBrightness(Bitmap snap, Rect bounds) {
-        int R, G, B, percievedBrightness;
+        int red, green, blue, perceivedBrightness;
         int brightnessSum = 0;
         int pixelCount = 0;
         for (int i = bounds.top; i < bounds.bottom; i++) {
@@ -538,11 +538,11 @@ public class FaceLivenessProcessor extends FrameProcessor<List<FirebaseVisionFac
                     // Face boxes can extend past the bitmap edge. getPixel throws for such
                     // coordinates, and those pixels are skipped and not counted.
                     int pixel = snap.getPixel(j, i);
-                    R = (pixel >> 16) & 0xff;
-                    G = (pixel >> 8) & 0xff;
-                    B = (pixel) & 0xff;
-                    percievedBrightness = (int) ((0.2126 * R) + (0.7152 * G) + (0.0722 * B));
-                    brightnessSum += percievedBrightness;
+                    red = (pixel >> 16) & 0xff;
+                    green = (pixel >> 8) & 0xff;
+                    blue = (pixel) & 0xff;
+                    perceivedBrightness = (int) ((0.2126 * red) + (0.7152 * green) + (0.0722 * blue));
+                    brightnessSum += perceivedBrightness;
                     ++pixelCount;
                 } catch (Exception e) {
                     DebugLog.log("calculateBrightnessEstimate: Exception: " + e);

@@ -48,7 +48,7 @@ public class HeadTiltSensor implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {}
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     public void unregisterSensor() {
         if (sensor != null && sensorManager != null) {
