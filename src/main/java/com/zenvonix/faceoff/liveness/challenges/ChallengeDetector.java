@@ -94,8 +94,7 @@ public class ChallengeDetector {
             }
         // Otherwise, we're dealing with an orientation-based challenge:
         else {
-            FirebaseVisionFaceContour contour = face.getContour(FirebaseVisionFaceContour.ALL_POINTS);
-            List<FirebaseVisionPoint> points = contour.getPoints();
+            List<FirebaseVisionPoint> points = face.getContour(FirebaseVisionFaceContour.ALL_POINTS).getPoints();
             /*
             Calculate indicators of the user's current condition based on the ratios between the
             landmarks on their face's coordinates:

@@ -30,8 +30,7 @@ class SelfieUploadCallback implements Callback {
         if (response.isSuccessful()) {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                String responseString = responseBody.string();
-                LivenessPrediction livenessPrediction = new Gson().fromJson(responseString, LivenessPrediction.class);
+                LivenessPrediction livenessPrediction = new Gson().fromJson(responseBody.string(), LivenessPrediction.class);
                 if (livenessPrediction != null) {
                     if (livenessPrediction.getPrediction() == 1) {  //Alive
                         // The returned image string becomes the session token passed with SUCCESS.
