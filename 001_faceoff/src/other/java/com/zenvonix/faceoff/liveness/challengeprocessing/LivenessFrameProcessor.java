@@ -142,12 +142,12 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
     }
 
     private void showChallengeAnimation() {
-        Animation animationIN = AnimationUtils.loadAnimation(context, R.anim.liveness_rightin);
+        Animation animationIn = AnimationUtils.loadAnimation(context, R.anim.liveness_rightin);
         Animation animationOut = AnimationUtils.loadAnimation(context, R.anim.liveness_leftout);
 
         tipsHeadLayout.startAnimation(animationOut);
         challengeSequencer.layouts[0].setVisibility(View.VISIBLE);
-        challengeSequencer.layouts[0].startAnimation(animationIN);
+        challengeSequencer.layouts[0].startAnimation(animationIn);
 
         animationOut.setAnimationListener(new Animation.AnimationListener() {
 
@@ -248,8 +248,7 @@ public class LivenessFrameProcessor extends VisionFrameProcessor<List<FirebaseVi
         // The overlay is rebuilt every frame, with the camera image drawn first as the background.
         graphicOverlay.clear();
         if (originalCameraImage != null) {
-            BitmapGraphic imageGraphic = new BitmapGraphic(graphicOverlay, originalCameraImage);
-            graphicOverlay.addGraphic(imageGraphic);
+            graphicOverlay.addGraphic(new BitmapGraphic(graphicOverlay, originalCameraImage));
         }
         if (!finished) {
             if (challengeStarted) {

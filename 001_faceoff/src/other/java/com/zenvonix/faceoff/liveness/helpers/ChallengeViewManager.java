@@ -38,13 +38,13 @@ public class ChallengeViewManager {
     }
 
     public void preloadDrawables() {
-        int[] reses = { R.drawable.liveness_head_right, R.drawable.liveness_head_left,
+        int[] drawableIds = { R.drawable.liveness_head_right, R.drawable.liveness_head_left,
                         R.drawable.liveness_head_pitch, R.drawable.liveness_mouth_open_closed,
                         R.drawable.liveness_eye_open_closed,
                         R.drawable.liveness_head_smile_unsmile };
 
-        for (int oneRes : reses) {
-            drawableCache.put(oneRes, context.getResources().getDrawable(oneRes));
+        for (int resId : drawableIds) {
+            drawableCache.put(resId, context.getResources().getDrawable(resId));
         }
     }
 
@@ -53,13 +53,13 @@ public class ChallengeViewManager {
         layouts[0] = rootView.findViewById(R.id.liveness_layout_first_layout);
         layouts[1] = rootView.findViewById(R.id.liveness_layout_second_layout);
 
-        for (View tmpView : layouts) {
-            tmpView.setVisibility(View.INVISIBLE);
+        for (View layout : layouts) {
+            layout.setVisibility(View.INVISIBLE);
         }
     }
 
     public void showNextStep(ChallengeType challengeType, long timeout) {
-        Animation animationIN = AnimationUtils.loadAnimation(this.context, R.anim.liveness_rightin);
+        Animation animationIn = AnimationUtils.loadAnimation(this.context, R.anim.liveness_rightin);
         Animation animationOut = AnimationUtils.loadAnimation(this.context, R.anim.liveness_leftout);
 
         if (this.currentIndex != -1) {
@@ -74,13 +74,13 @@ public class ChallengeViewManager {
 
         bindStep(challengeType, this.layouts[this.currentIndex]);
         this.layouts[this.currentIndex].setVisibility(View.VISIBLE);
-        this.layouts[this.currentIndex].startAnimation(animationIN);
+        this.layouts[this.currentIndex].startAnimation(animationIn);
     }
 
     private void bindStep(ChallengeType challengeType, View layoutView) {
-        ImageView tmpImageView = layoutView.findViewById(R.id.detection_step_image);
-        tmpImageView.setImageDrawable(getStepDrawable(challengeType));
-        ((AnimationDrawable)tmpImageView.getDrawable()).start();
+        ImageView imageView = layoutView.findViewById(R.id.detection_step_image);
+        imageView.setImageDrawable(getStepDrawable(challengeType));
+        ((AnimationDrawable)imageView.getDrawable()).start();
 
         stepNameView = layoutView.findViewById(R.id.detection_step_name);
         stepName = getStepPrompt(challengeType);
@@ -110,9 +110,9 @@ public class ChallengeViewManager {
                 break;
         }
 
-        Drawable cachedDrawAble = drawableCache.get(resID);
-        if (cachedDrawAble != null) {
-            return cachedDrawAble;
+        Drawable cachedDrawable = drawableCache.get(resID);
+        if (cachedDrawable != null) {
+            return cachedDrawable;
         }
         Drawable drawable = context.getResources().getDrawable(resID);
         drawableCache.put(resID, drawable);
