@@ -164,7 +164,7 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
             }
         });
 
-        mainHandler.post(mTimeoutRunnable);
+        mainHandler.post(mStartSessionRunnable);
 
     }
 
@@ -179,7 +179,7 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
      * Starts the session: it resets to step 0, announces the first challenge, marks the check as
      * started and launches the challenge.
      */
-    private Runnable mTimeoutRunnable = new Runnable() {
+    private Runnable mStartSessionRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -219,7 +219,7 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
      * Updates the countdown on the mainHandler thread. For example, 7450 ms remaining shows "7"
      * and sets the progress to 74.
      */
-    public void handleNotPass(final long remainTime) {
+    public void updateCountdown(final long remainTime) {
 
         if (remainTime > 0){
             mainHandler.post(new Runnable() {
@@ -267,8 +267,7 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
       @NonNull GraphicOverlay graphicOverlay) {
         graphicOverlay.clear();
             if (originalCameraImage != null) {
-                CameraImageGraphic imageGraphic = new CameraImageGraphic(graphicOverlay, originalCameraImage);
-                graphicOverlay.add(imageGraphic);
+                graphicOverlay.add(new CameraImageGraphic(graphicOverlay, originalCameraImage));
             }
         // Once didLivenessCheckFinished is set, frames are only drawn and no longer judged.
         if (!didLivenessCheckFinished) {
@@ -366,7 +365,7 @@ public class FaceContourDetectorProcessor extends VisionProcessorBase<List<Fireb
                 // For example, with a launch at time t and now at t + 2550, 7450 ms remain.
                 long remainTime = challengeStartedOn.getTime() + TIMEOUT - new Date().getTime();
                 if (remainTime > 0){
-                    handleNotPass(remainTime);
+                    updateCountdown(remainTime);
                 }else{
 
                     //TIMEOUT
